@@ -1,0 +1,89 @@
+package asia.digitalcreative.vice.article
+
+import android.os.Bundle
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import asia.digitalcreative.vice.App
+import asia.digitalcreative.vice.R
+import asia.digitalcreative.vice.article.adapter.PictureArticleAdapter
+import asia.digitalcreative.vice.data.Article
+import asia.digitalcreative.vice.widget.LoadMoreListener
+import asia.digitalcreative.vice.widget.addLoadMoreListener
+import com.quavoria.core.BaseActivity
+import kotlinx.android.synthetic.main.activity_noisey_article_list.*
+import rx.Subscription
+import unnamed.process
+
+class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
+    val articles = arrayListOf<Article>()
+    /**
+     * Index of the next page for onLoadMore; page 0 comes from onCreate or refresh, which then set
+     * it to 1.
+     */
+    var page = 0
+    var adapter1: PictureArticleAdapter? = null
+    var subscription: Subscription? = null
+    var app: App? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_noisey_article_list)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        text_title.text = "图集"
+        app = application as App
+
+        subscription = app?.viceApi?.getAlbumsArticleList(0)?.process()?.subscribe({
+            articles.addAll(it)
+            adapter1 = PictureArticleAdapter(this)
+            adapter1?.articles = articles
+            recyclerView.adapter = adapter1
+            page = 1
+        }, {
+            it.printStackTrace()
+        })
+
+        back.setOnClickListener {
+            finish()
+        }
+
+        val dividerItemDecoration = DividerItemDecoration(recyclerView.context, (recyclerView.layoutManager as LinearLayoutManager).orientation)
+
+        dividerItemDecoration.setDrawable(resources.getDrawable(R.drawable.divider))
+        recyclerView.addItemDecoration(dividerItemDecoration)
+        recyclerView.addLoadMoreListener(this)
+        swipeRefreshLayout.setOnRefreshListener {
+            // Drops any request still pending so its result isn't added to the list after it is
+            // cleared.
+            subscription?.unsubscribe()
+            articles.clear()
+            subscription = app?.viceApi?.getAlbumsArticleList(0)?.process()?.subscribe({
+                articles.addAll(it)
+                adapter1 = PictureArticleAdapter(this)
+                adapter1?.articles = articles
+                recyclerView.adapter = adapter1
+                page = 1
+            }, {
+                it.printStackTrace()
+            })
+        }
+    }
+
+    override fun onLoadMore() {
+        // Only one request runs at a time; a newer load cancels whichever was pending.
+        subscription?.unsubscribe()
+        subscription = app?.viceApi?.getAlbumsArticleList(page)?.process()?.subscribe({
+            articles.addAll(it)
+            adapter1?.articles = articles
+            // Advances only on success, so a failed load asks for the same page again.
+            page++
+        }, {
+            it.printStackTrace()
+        })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops a pending request from running its callback after the activity's views are gone.
+        subscription?.unsubscribe()
+    }
+}

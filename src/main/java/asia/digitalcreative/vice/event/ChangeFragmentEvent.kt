@@ -1,0 +1,8 @@
+package asia.digitalcreative.vice.event
+
+/**
+ * Event whose only payload is an integer fragment type code.
+ */
+class ChangeFragmentEvent(
+        val type: Int
+)
