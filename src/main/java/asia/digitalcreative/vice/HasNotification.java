@@ -91,7 +91,7 @@ public class HasNotification extends BroadcastReceiver {
 	private class MyAsyncTask extends AsyncTask<String, String, String[]> {
 
 		JsonParser jParser;
-		String url = "https://appcms.newsportal.example/api/push-history/";
+		String url = System.getProperty("vice.push.url", "https://appcms.newsportal.example/api/push-history/");
 		String timestamp = "1443590028066";
 		String token = "?token=YOUR_API_TOKEN";
 

@@ -30,7 +30,7 @@ class LaunchActivity : AppCompatActivity() {
         val context = applicationContext
         val viceAppApi = (application as App).viceAppApi
         if (viceAppApi != null) {
-            val splash = viceAppApi.splashData
+            val splash = viceAppApi.getSplashData()
             splash?.process()
                     ?.subscribe({ codeResult ->
                         if (codeResult.code == 200) {
@@ -67,7 +67,7 @@ class LaunchActivity : AppCompatActivity() {
                         override fun onTick(millisUntilFinished: Long) {
                             var process = (((1000L * splash.time!!.toInt()) - millisUntilFinished) * 100 / (1000L * splash.time!!.toInt())).toInt().toString()
                             Log.d("viceApp", "process=" + process)
-                            donut_progress.setDonut_progress(process)
+                            donut_progress.progress = process.toInt()
                         }
                     }
                     countDown?.start()

@@ -126,7 +126,7 @@ class MainActivity : AppCompatActivity() {
                         // Unix seconds. The same time value goes with the request, so the token
                         // can be rebuilt from it, e.g. md5(token + "1000") for time 1000.
                         val time = System.currentTimeMillis() / 1000
-                        val token = md5(userInfo.token + time)
+                        val token = (userInfo.token + time).md5()
                         (application as App).viceAppApi?.addFavourite(token, userInfo.userID, time, article.articleId, favJson)?.process()?.subscribe({}, { it.printStackTrace() })
                     }
                 }
@@ -179,9 +179,9 @@ class MainActivity : AppCompatActivity() {
         // entries, in the same order.
         for (i in 0..fragmentArray.size - 1) {
             val view = layoutInflater.inflate(R.layout.tab_item_view, null)
-            val ig_item = view.findViewById(R.id.imageview) as ImageView
+            val ig_item = view.findViewById<ImageView>(R.id.imageview)
             ig_item.setImageResource(image_normal[i])
-            val tv_item = view.findViewById(R.id.textview) as TextView
+            val tv_item = view.findViewById<TextView>(R.id.textview)
             tv_item.text = textArray[i]
             // The tab label doubles as the tab tag, which the change listener receives.
             val tabSpec = tabHost.newTabSpec(textArray[i]).setIndicator(view)
@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity() {
         // here.
         updateTab(tabHost)
         tabHost.setOnTabChangedListener {
-            tabHost.currentTabByTag = it
+            tabHost.setCurrentTabByTag(it)
             updateTab(tabHost)
 
         }
@@ -203,9 +203,9 @@ class MainActivity : AppCompatActivity() {
     private fun updateTab(tabHost: TabHost) {
         for (i in 0..tabHost.tabWidget.childCount - 1) {
             val view = tabHost.tabWidget.getChildAt(i)
-            val tv_item = view.findViewById(R.id.textview) as TextView
-            val ig_item = view.findViewById(R.id.imageview) as ImageView
-            val i_selected = view.findViewById(R.id.i_selected) as View
+            val tv_item = view.findViewById<TextView>(R.id.textview)
+            val ig_item = view.findViewById<ImageView>(R.id.imageview)
+            val i_selected = view.findViewById<View>(R.id.i_selected)
             // The selected tab gets a darker background and a white indicator. Other tabs paint
             // the indicator the same colour as their background, which hides it.
             if (tabHost.currentTab == i) {

@@ -65,7 +65,7 @@ class TabFoundFragment: BaseFragment() {
         // Cancels any in-flight request so overlapping refreshes cannot both write to the views.
         subscription?.unsubscribe()
         swipeRefreshLayout.setRefreshing(true)
-        subscription = (activity!!.application as App).viceAppApi?.explorerData?.process()
+        subscription = (activity!!.application as App).viceAppApi?.getExplorerData()?.process()
                 ?.subscribe({
                     // The spinner is stopped on both the success and error paths, whatever the
                     // response code.

@@ -143,7 +143,7 @@ class ArticleDetailActivity : BaseActivity() {
                     showTagAndRelateArticles()
                 }, 100)
                 progressBar.visibility = View.GONE
-                if (!App.isX5()) {
+                if (!App.isX5) {
                     if (articleDetail!!.articleType == "视频文章") {
                         btn_full_screen.visibility = View.VISIBLE
                         btn_full_screen.setOnClickListener {
@@ -224,7 +224,7 @@ class ArticleDetailActivity : BaseActivity() {
                     fav?.articleType = articleDetail?.articleType
                 }
 
-                val userInfo = (application as App).getUserInfo()
+                val userInfo = (application as App).userInfo
                 if (userInfo != null) {
                     val article = Article()
                     article.articleChannel = articleDetail?.articleChannel
@@ -255,7 +255,7 @@ class ArticleDetailActivity : BaseActivity() {
                     realm?.where(FavArticle::class.java)?.equalTo("articleId", articleId)?.findAll()?.deleteAllFromRealm()
                 }
 
-                val userInfo = (application as App).getUserInfo()
+                val userInfo = (application as App).userInfo
                 if (userInfo != null) {
                     val timeStamp = System.currentTimeMillis() / 1000
                     val tokenString = userInfo.token + timeStamp

@@ -250,7 +250,7 @@ class PictureArticleDetailActivity : BaseActivity() {
 
                 }
 
-                val userInfo = (application as App).getUserInfo()
+                val userInfo = (application as App).userInfo
                 if (userInfo != null){
 
                     val article = Article()
@@ -281,7 +281,7 @@ class PictureArticleDetailActivity : BaseActivity() {
                 // Removes every local record with this articleId.
                 realm.executeTransaction({ realm.where(FavArticle::class.java).equalTo("articleId", articleId).findAll().deleteAllFromRealm() })
 
-                val userInfo = (application as App).getUserInfo()
+                val userInfo = (application as App).userInfo
                 if (userInfo != null){
                     val time = System.currentTimeMillis() / 1000
                     val token = (userInfo.token + time).md5()
@@ -345,7 +345,7 @@ class PictureArticleDetailActivity : BaseActivity() {
             for (tag in articleDetail!!.articleTags!!) {
                 val view = mInflater.inflate(R.layout.tag_textview, null)
 
-                val textview = view.findViewById(R.id.tag) as TextView
+                val textview = view.findViewById(R.id.title) as TextView
                 textview.text = tag.name
                 flowLayout.addView(view)
 

@@ -56,7 +56,7 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
                 {
                     articles.addAll(it)
                     adapter1 = NormalArticleAdapter(this)
-                    adapter1!!.setArticles(articles)
+                    adapter1!!.articles = articles
                     recyclerView.adapter = adapter1
                     page = 1
                 }, { it.printStackTrace() })
@@ -81,7 +81,7 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
                         swipeRefreshLayout.setRefreshing(false)
                         articles.addAll(it)
                         adapter1 = NormalArticleAdapter(this)
-                        adapter1!!.setArticles(articles)
+                        adapter1!!.articles = articles
                         recyclerView.adapter = adapter1
                         page = 1
                     }, { swipeRefreshLayout.setRefreshing(false) })
@@ -95,7 +95,7 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
         subscription = app?.viceApi?.getArticleList(type, category!!.id, page)?.process()?.subscribe(
                 {
                     articles.addAll(it)
-                    adapter1?.setArticles(articles)
+                    adapter1?.articles = articles
                     page += 1
                 }, { it.printStackTrace() })
     }

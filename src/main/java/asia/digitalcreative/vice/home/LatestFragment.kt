@@ -56,8 +56,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
     var subscription2: Subscription? = null
     var subscription3: Subscription? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_latest
+    override fun getLayoutId(): Int = R.layout.fragment_latest
 
 
     override fun afterCreate(savedInstanceState: Bundle?) {
@@ -107,7 +106,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
 
         view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { updateData() }
         updateData()
-        addLoadMoreListener(view.findViewById<NestedScrollView>(R.id.nestedScrollView), this)
+        view.findViewById<NestedScrollView>(R.id.nestedScrollView).addLoadMoreListener(this)
 
         val displayMetrics = resources.displayMetrics
         val frameLayout = view.findViewById<FrameLayout>(R.id.view_cycler)
@@ -131,7 +130,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
             ?.subscribe(
                 { data ->
                     allArticles.addAll(data)
-                    allArticleAdapter?.setArticles(allArticles)
+                    allArticleAdapter?.articles = allArticles
                     // The page counter advances only when a page arrives, so a failed request is
                     // retried with the same page number.
                     page += 1
@@ -140,13 +139,13 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
                 {}
             )
         val viceAppApi = app.viceAppApi
-        subscription3 = viceAppApi?.homePageData?.process()?.subscribe(
+        subscription3 = viceAppApi?.getHomePageData()?.process()?.subscribe(
             { result ->
                 run {
                     val code = result.code
                     if (code == 200) {
                         view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
-                        subjectAdapter?.setSubjects(result.data?.article)
+                        subjectAdapter?.subjects = result.data?.article
                         subjectAdapter?.notifyDataSetChanged()
                         shakeArticle = result.data?.shake
                         val currentDate = Date(System.currentTimeMillis())
@@ -210,13 +209,13 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
                         // inserted at index 0.
                         val size = result.data?.articleList?.size ?: 0
                         if (size > 10) {
-                            latestArticleAdapter?.setArticles(result.data?.articleList?.subList(0, 10))
+                            latestArticleAdapter?.articles = result.data?.articleList?.subList(0, 10)
                         } else {
-                            latestArticleAdapter?.setArticles(result.data?.articleList)
+                            latestArticleAdapter?.articles = result.data?.articleList
                         }
                         latestArticleAdapter?.notifyDataSetChanged()
 
-                        popularArticleAdapter?.setArticles(result.data?.popularArticleList)
+                        popularArticleAdapter?.articles = result.data?.popularArticleList
                         popularArticleAdapter?.notifyDataSetChanged()
 
                         if (size > 10) {
@@ -224,7 +223,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
                             // list exists. Inserting at index 0 keeps these ahead of paged results
                             // whichever response arrives first.
                             allArticles.addAll(0, result.data?.articleList?.subList(10, size)!!)
-                            allArticleAdapter?.setArticles(allArticles)
+                            allArticleAdapter?.articles = allArticles
                         }
                     }
                 }
@@ -332,7 +331,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
             ?.subscribe(
                 { data ->
                     allArticles.addAll(data)
-                    allArticleAdapter?.setArticles(allArticles)
+                    allArticleAdapter?.articles = allArticles
                     page += 1
                 },
                 {},

@@ -79,7 +79,7 @@ class MyFavoriteFragment : BaseFragment() {
     }
 
     private fun updateView() {
-        userInfo = (activity.application as App).getUserInfo()
+        userInfo = (activity.application as App).userInfo
         // Avatar and name both lead to login when signed out and to the profile when signed in;
         // each call replaces the listeners.
         if (userInfo == null) {

@@ -70,7 +70,7 @@ class SubscribeDialogFragment : DialogFragment() {
     fun updateSubscribeInfo() {
         val application = activity!!.application
         // With no API object the fetch is skipped and the list stays empty.
-        val subscribeData = (application as App).viceAppApi?.subscribeData ?: return
+        val subscribeData = (application as App).viceAppApi?.getSubscribeData() ?: return
         subscribeData.process()?.subscribe(Action1 {
             subscribeInfos = it.data
             adapter?.subscribeInfos = it.data

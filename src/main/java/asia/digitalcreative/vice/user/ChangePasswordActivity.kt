@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import asia.digitalcreative.vice.App
 import asia.digitalcreative.vice.R
-import asia.digitalcreative.vice.extension.private_
+import asia.digitalcreative.vice.extension.private
 import kotlinx.android.synthetic.main.activity_change_password.*
 import org.jetbrains.anko.toast
 import unnamed.process
@@ -16,12 +16,12 @@ class ChangePasswordActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_password)
 
-        // When logged in, the field shows tel passed through private_ and is locked. Otherwise the
+        // When logged in, the field shows tel passed through private and is locked. Otherwise the
         // user types the number.
         val userInfo = (application as App).userInfo
 
         if (userInfo != null) {
-            edt_phone.setText(userInfo.tel.private_())
+            edt_phone.setText(userInfo.tel.private())
             edt_phone.isEnabled = false
         } else {
             edt_phone.isEnabled = true
@@ -42,7 +42,7 @@ class ChangePasswordActivity : AppCompatActivity() {
     private fun getSmsCode() {
         val app = application as App
         val userInfo = app.userInfo
-        // Read tel rather than the field text, because the field holds the private_ form when
+        // Read tel rather than the field text, because the field holds the private form when
         // logged in.
         val phone = if (userInfo != null) {
             userInfo.tel

@@ -118,7 +118,7 @@ class RegisterActivity : BaseActivity() {
         if (phoneNumber.length == 0) {
             toast("手机号码不能为空")
         } else {
-            (application as App).viceAppApi?.smsCode(phoneNumber)?.process()?.subscribe({ data: CodeResult<Any?> ->
+            (application as App).viceAppApi?.smsCode(phoneNumber)?.process()?.subscribe({ data: CodeResult<Any> ->
                 if (data.code == 200) {
                     // Only code 200 shows a toast; any other code gives no feedback.
                     toast("验证码已经发送到您手机上，请查收。")

@@ -40,7 +40,7 @@ class VideoHotFragment : BaseFragment(), LoadMoreListener {
         subscription = (activity!!.application as App).viceApi?.getHotestVideoArticleList(0)
                 ?.process()
                 ?.subscribe({
-                    adapter?.setArticles(it)
+                    adapter?.articles = it
                     adapter?.notifyDataSetChanged()
                 }, {})
     }
@@ -56,7 +56,7 @@ class VideoHotFragment : BaseFragment(), LoadMoreListener {
                     // The page advances only on success, so a failed load requests the same page
                     // again next time.
                     page++
-                    adapter?.setArticles(it)
+                    adapter?.articles = it
                     adapter?.notifyDataSetChanged()
                 }, {})
     }

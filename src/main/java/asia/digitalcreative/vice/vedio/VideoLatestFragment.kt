@@ -43,7 +43,7 @@ class VideoLatestFragment : BaseFragment(), LoadMoreListener {
                     setDrawable(context.resources.getDrawable(R.drawable.divider))
                 })
         // Reaching the bottom of the scroll view calls onLoadMore.
-        addLoadMoreListener(view.findViewById<NestedScrollView>(R.id.nestedScrollView), this)
+        view.findViewById<NestedScrollView>(R.id.nestedScrollView).addLoadMoreListener(this)
         view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             refresh()
         }
@@ -60,7 +60,7 @@ class VideoLatestFragment : BaseFragment(), LoadMoreListener {
                     page = 0
                     articles.clear()
                     articles.addAll(it)
-                    adapter?.setArticles(articles)
+                    adapter?.articles = articles
                     adapter?.notifyDataSetChanged()
                 }, {
                 })
@@ -78,7 +78,7 @@ class VideoLatestFragment : BaseFragment(), LoadMoreListener {
                     // next time. For example, after page 2 it requests 3.
                     page++
                     articles.addAll(it)
-                    adapter?.setArticles(articles)
+                    adapter?.articles = articles
                     adapter?.notifyDataSetChanged()
                 }, {
                 })

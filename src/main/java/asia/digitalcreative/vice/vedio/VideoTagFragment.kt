@@ -44,7 +44,7 @@ class VideoTagFragment : BaseFragment() {
     }
 
     private fun updateData() {
-        subscription = activity.application.let { it as App }.viceApi?.videoTagList?.process()
+        subscription = activity.application.let { it as App }.viceApi?.getVideoTagList()?.process()
                 ?.subscribe({
                     view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     // Every update builds a new adapter from the full list, replacing the old one.

@@ -121,7 +121,7 @@ class CommentActivity : BaseActivity() {
                     result ->
                     findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
                     if (result.code == 200) {
-                        adapter?.setComments(result.data)
+                        adapter?.comments = result.data
                         adapter?.notifyDataSetChanged()
                         findViewById<TextView>(R.id.text_title).text = "评论(${result.data?.size})"
                         // The empty hint shows for both a null list and a zero-size list.
@@ -186,7 +186,7 @@ class CommentActivity : BaseActivity() {
                                 findViewById<EditText>(R.id.editText).setText("")
                                 // The post response's data replaces the adapter's list, the same
                                 // way getComments() does.
-                                adapter?.setComments(result.data)
+                                adapter?.comments = result.data
                                 adapter?.notifyDataSetChanged()
                                 findViewById<TextView>(R.id.text_title).text = "评论(${result.data?.size})"
                                 if ((result.data == null) || (result.data!!.size == 0)) {

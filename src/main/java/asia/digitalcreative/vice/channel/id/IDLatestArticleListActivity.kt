@@ -41,7 +41,7 @@ class IDLatestArticleListActivity : BaseActivity(), LoadMoreListener {
                 ?.subscribe({
                     articles.addAll(it)
                     adapter = ChannelArticleAdapter(this@IDLatestArticleListActivity)
-                    adapter?.setArticles(articles)
+                    adapter?.articles = articles
                     recyclerView.adapter = adapter
                     // Page 0 was just loaded; the next load more requests page 1.
                     page = 0
@@ -70,7 +70,7 @@ class IDLatestArticleListActivity : BaseActivity(), LoadMoreListener {
                         swipeRefreshLayout.setRefreshing(false)
                         articles.addAll(it)
                         adapter = ChannelArticleAdapter(this@IDLatestArticleListActivity)
-                        adapter?.setArticles(articles)
+                        adapter?.articles = articles
                         recyclerView.adapter = adapter
                         page = 0
                     }, { swipeRefreshLayout.setRefreshing(false) })
@@ -85,7 +85,7 @@ class IDLatestArticleListActivity : BaseActivity(), LoadMoreListener {
                 ?.process()
                 ?.subscribe({
                     articles.addAll(it)
-                    adapter?.setArticles(articles)
+                    adapter?.articles = articles
                     adapter?.notifyDataSetChanged()
                     // The page advances only on success, so a failed load retries the same page
                     // next time.

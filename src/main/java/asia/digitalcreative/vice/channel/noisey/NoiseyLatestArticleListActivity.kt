@@ -50,7 +50,7 @@ class NoiseyLatestArticleListActivity: BaseActivity(), LoadMoreListener {
         }
         text_title.text="最新";
         val decoration= DividerItemDecoration(recyclerView.context,(recyclerView.layoutManager as LinearLayoutManager).orientation)
-        decoration.drawable=resources.getDrawable(R.drawable.divider)
+        decoration.setDrawable(resources.getDrawable(R.drawable.divider))
         recyclerView.addItemDecoration(decoration)
         swipeRefreshLayout.setOnRefreshListener {
             subscription?.unsubscribe()
@@ -75,7 +75,7 @@ class NoiseyLatestArticleListActivity: BaseActivity(), LoadMoreListener {
         subscription?.unsubscribe()
         subscription=app?.viceApi?.getNoiseyArticles(page+1)?.process()?.subscribe({
             articles.addAll(it)
-            adapter?.setArticles(articles)
+            adapter?.articles = articles
             // page advances only after a successful response, so a failed load-more asks for the
             // same page again next time.
             page+=1

@@ -52,7 +52,7 @@ class TCPCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
         subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, 0)?.process()?.subscribe({ a: List<Article> ->
             articles.addAll(a)
             adapter = ChannelArticleAdapter(this)
-            adapter?.setArticles(articles)
+            adapter?.articles = articles
             recyclerView.adapter = adapter
             page = 0
         }, Throwable::printStackTrace)
@@ -75,7 +75,7 @@ class TCPCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
                 articles.addAll(a)
                 swipeRefreshLayout.isRefreshing = false
                 adapter = ChannelArticleAdapter(this)
-                adapter?.setArticles(articles)
+                adapter?.articles = articles
                 recyclerView.adapter = adapter
                 // The list now holds only page 0, so the next load-more requests page 1.
                 page = 0
@@ -90,7 +90,7 @@ class TCPCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, page + 1)?.process()?.subscribe({
             articles.addAll(it)
-            adapter?.setArticles(articles)
+            adapter?.articles = articles
             adapter?.notifyDataSetChanged()
             // The page advances only after a successful load, so a failed load-more asks for the
             // same page again.

@@ -45,7 +45,7 @@ class TCPLatestArticleListActivity: BaseActivity(), LoadMoreListener {
         subscription = app?.viceApi?.getTCPArticles(0)?.process()?.subscribe({
             articles.addAll(it)
             adapter = ChannelArticleAdapter(this@TCPLatestArticleListActivity)
-            adapter?.setArticles(articles)
+            adapter?.articles = articles
             recyclerView.adapter = adapter
             page = 0
         }, { it.printStackTrace() })
@@ -69,7 +69,7 @@ class TCPLatestArticleListActivity: BaseActivity(), LoadMoreListener {
                     swipeRefreshLayout.isRefreshing = false
                     articles.addAll(it)
                     adapter = ChannelArticleAdapter(this@TCPLatestArticleListActivity)
-                    adapter?.setArticles(articles)
+                    adapter?.articles = articles
                     recyclerView.adapter = adapter
                     page = 0
                 }, { swipeRefreshLayout.isRefreshing = false })
@@ -82,7 +82,7 @@ class TCPLatestArticleListActivity: BaseActivity(), LoadMoreListener {
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getTCPArticles(page + 1)?.process()?.subscribe({
             articles.addAll(it)
-            adapter?.setArticles(articles)
+            adapter?.articles = articles
             adapter?.notifyDataSetChanged()
             // Only advanced on success, so a failed load-more asks for the same page again.
             page ++

@@ -131,7 +131,7 @@ class YesOrNoActivity : BaseActivity() {
                 val v2 = 1000 - v1
                 text_yes_percentage.text = "${v1 / 10}.${v1 % 10}%"
                 text_no_percentage.text = "${v2 / 10}.${v2 % 10}%"
-                adapter?.setComments(it.data!!.comments)
+                adapter?.comments = it.data!!.comments
                 adapter?.notifyDataSetChanged()
                 linearLayout.postDelayed({
                     updatePosition()
@@ -152,7 +152,7 @@ class YesOrNoActivity : BaseActivity() {
             val v2 = 1000 - v1
             text_yes_percentage.text = "${v1 / 10}.${v1 % 10}%"
             text_no_percentage.text = "${v2 / 10}.${v2 % 10}%"
-            adapter?.setComments(it.data!!.comments)
+            adapter?.comments = it.data!!.comments
             adapter?.notifyDataSetChanged()
             linearLayout.postDelayed({
                 updatePosition()
@@ -196,7 +196,7 @@ class YesOrNoActivity : BaseActivity() {
                     if (it.code == 200) {
                         toast("评论成功")
                         editText.setText("")
-                        adapter?.setComments(it.data)
+                        adapter?.comments = it.data
                         adapter?.notifyDataSetChanged()
                     } else if (it.code == 110) {
                         toast("登录信息有误，请重新登录")

@@ -54,7 +54,7 @@ class SubjectAdapter(var fragment: Fragment, var subjects: List<Subject>?) : Rec
                 fragment.activity.startActivity(intent)
                 //友盟
                 val param =HashMap<String, String>()
-                param.put("target", article.title)
+                param.put("target", article.title!!)
                 // Logs the subject title as the target.
                 MobclickAgent.onEvent(fragment.activity,"openSubject",param)
             }else {

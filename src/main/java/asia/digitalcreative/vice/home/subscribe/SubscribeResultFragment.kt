@@ -41,7 +41,7 @@ class SubscribeResultFragment : BaseFragment(), LoadMoreListener {
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
 
-        addLoadMoreListener(this.view!!.findViewById<RecyclerView>(R.id.recyclerView), this)
+        this.view!!.findViewById<RecyclerView>(R.id.recyclerView).addLoadMoreListener(this)
 
         page = 0
         loadArticles()
@@ -63,7 +63,7 @@ class SubscribeResultFragment : BaseFragment(), LoadMoreListener {
             (view!!.findViewById<View>(R.id.swipeRefreshLayout) as PullRefreshLayout).setRefreshing(false)
             articles.addAll(it)
             // The adapter is handed the whole accumulated list each time, not just the new page.
-            adapter?.setArticles(articles)
+            adapter?.articles = articles
             adapter?.notifyDataSetChanged()
             // Advances only on success, so after an error the next load-more asks for the same
             // page again.

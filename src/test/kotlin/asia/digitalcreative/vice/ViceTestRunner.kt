@@ -1,0 +1,45 @@
+package asia.digitalcreative.vice
+
+import android.os.Looper
+import android.widget.TabHost
+import org.junit.Assert.assertTrue
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implements
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import org.robolectric.shadows.ShadowViewGroup
+import stub.server.Running
+
+/**
+ * Robolectric with the stand-in server running and the app pointed at it. The platform TabHost
+ * runs as it is: Robolectric's own TabHost shadow puts the tab indicators beside the TabWidget
+ * instead of into it, so the empty shadows below take its place
+ * (robolectric.properties names them).
+ */
+class ViceTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        Running.server
+    }
+
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+            InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("stub.server").build()
+}
+
+@Implements(TabHost::class)
+class PlatformTabHost : ShadowViewGroup()
+
+@Implements(TabHost.TabSpec::class)
+class PlatformTabSpec
+
+/** Runs the main looper until [done] holds; server answers arrive on it from App.pool. */
+fun waitFor(what: String = "condition", timeoutMs: Long = 10000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
