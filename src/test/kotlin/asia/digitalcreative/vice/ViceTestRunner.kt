@@ -2,6 +2,7 @@ package asia.digitalcreative.vice
 
 import android.os.Looper
 import android.widget.TabHost
+import asia.digitalcreative.vice.data.UserInfo
 import org.junit.Assert.assertTrue
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -42,4 +43,11 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 10000, done: () -> Boo
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
         Thread.sleep(20)
     }
+}
+
+/** Logs the seed account in through the app's own API and stores it as the app's user. */
+fun signIn(app: App): UserInfo {
+    val user = app.viceAppApi!!.login("13800000000", "123456", "test-device").toBlocking().first().data!!
+    app.userInfo = user
+    return user
 }
