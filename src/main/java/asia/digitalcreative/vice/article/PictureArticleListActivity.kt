@@ -57,12 +57,14 @@ class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
             subscription?.unsubscribe()
             articles.clear()
             subscription = app?.viceApi?.getAlbumsArticleList(0)?.process()?.subscribe({
+                swipeRefreshLayout.setRefreshing(false)
                 articles.addAll(it)
                 adapter1 = PictureArticleAdapter(this)
                 adapter1?.articles = articles
                 recyclerView.adapter = adapter1
                 page = 1
             }, {
+                swipeRefreshLayout.setRefreshing(false)
                 it.printStackTrace()
             })
         }
