@@ -50,15 +50,15 @@ class YesOrNoActivity : BaseActivity() {
         Glide.with(this).load(yesNo.imagePath).placeholder(R.drawable.vice_default_3).error(R.drawable.vice_default_3).into(image)
         text_title.text = ""
         btn_no.setOnClickListener {
-            PreferencesUtils.setPreference(this, "yesno_vote:${yesNo.id}", true)
+            PreferencesUtils.setPreference(this, "yesno_note:${yesNo.id}", true)
             vote("no")
         }
         btn_yes.setOnClickListener {
-            PreferencesUtils.setPreference(this, "yesno_vote:${yesNo.id}", true)
+            PreferencesUtils.setPreference(this, "yesno_note:${yesNo.id}", true)
             vote("yes")
         }
 
-        // The result view is shown only when this flag is set, and it is written only after a
+        // The result view is shown only when this flag is set; a vote tap writes it, and so does a
         // successful vote or detail response.
         val isVote: Boolean = PreferencesUtils.getPreferenceBoolean(this, "yesno_note:${yesNo.id}", false)
         if (isVote) {
