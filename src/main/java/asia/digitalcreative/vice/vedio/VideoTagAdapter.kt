@@ -16,7 +16,7 @@ import asia.digitalcreative.vice.data.Category
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 
-import org.jetbrains.anko.setVerticalMargin
+import org.jetbrains.anko.verticalMargin
 
 class VideoTagAdapter(var fragment: Fragment, var topics : List<Category>?) : RecyclerView.Adapter<VideoTagAdapter.VideoTagViewHolder>() {
 
@@ -47,7 +47,7 @@ class VideoTagAdapter(var fragment: Fragment, var topics : List<Category>?) : Re
         val picWidth = (dm.widthPixels - padding * 3) / 2
         (view.findViewById<View>(R.id.image) as ImageView).apply {
             (layoutParams as RelativeLayout.LayoutParams).apply {
-                setVerticalMargin(padding / 2)
+                verticalMargin = padding / 2
                 width = picWidth
                 // Height keeps a 750:1072 aspect ratio. A 505 px width gives 721 px.
                 height = picWidth * 1072 / 750

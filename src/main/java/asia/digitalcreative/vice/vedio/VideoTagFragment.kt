@@ -11,8 +11,8 @@ import asia.digitalcreative.vice.R
 import com.baoyz.widget.PullRefreshLayout
 import com.quavoria.core.BaseFragment
 
-import org.jetbrains.anko.setHorizontalMargin
-import org.jetbrains.anko.setVerticalMargin
+import org.jetbrains.anko.horizontalMargin
+import org.jetbrains.anko.verticalMargin
 
 import rx.Subscription
 
@@ -35,8 +35,8 @@ class VideoTagFragment : BaseFragment() {
         (view.findViewById<RecyclerView>(R.id.recyclerView).layoutParams as LinearLayout.LayoutParams).apply {
             // Half the padding on every side of the list. The cast requires a LinearLayout parent
             // in fragment_video_list.
-            setVerticalMargin(padding / 2)
-            setHorizontalMargin(padding / 2)
+            verticalMargin = padding / 2
+            horizontalMargin = padding / 2
         }.let { view.findViewById<RecyclerView>(R.id.recyclerView).layoutParams = it }
 
         view.findViewById<RecyclerView>(R.id.recyclerView).requestLayout()
