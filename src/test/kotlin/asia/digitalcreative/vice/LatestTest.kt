@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,9 +106,9 @@ class LatestTest {
         shadowOf(sensors).addSensor(accelerometer)
 
         val (main, latest) = latest()
-        waitFor("foreshow dialog") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); latest.fragmentManager.findFragmentByTag("dialog") is ForShowDialogFragment }
+        waitFor("foreshow dialog") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); main.supportFragmentManager.findFragmentByTag("dialog") is ForShowDialogFragment }
         assertTrue(System.currentTimeMillis() - PreferencesUtils.getPreferenceLong(app, "forShow1", 0) < 60000)
-        (latest.fragmentManager.findFragmentByTag("dialog") as ForShowDialogFragment).dismiss()
+        (main.supportFragmentManager.findFragmentByTag("dialog") as ForShowDialogFragment).dismiss()
 
         val shakeImage = latest.view!!.findViewById<View>(R.id.image_yy)
         assertEquals(View.VISIBLE, shakeImage.visibility)
@@ -124,10 +125,19 @@ class LatestTest {
         opened(main).let { assertEquals(ArticleDetailActivity::class.java.name, it.component!!.className); assertEquals(9, it.getIntExtra("articleId", 0)) }
 
         // Within 6 hours and on the day of the shake: neither shows again.
-        val (_, again) = latest()
+        val (againMain, again) = latest()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertNull(againMain.supportFragmentManager.findFragmentByTag("dialog"))
         assertNull(again.fragmentManager.findFragmentByTag("dialog"))
         assertEquals(View.GONE, again.view!!.findViewById<View>(R.id.image_yy).visibility)
         assertFalse(shadowOf(sensors).hasListener(again))
+    }
+
+    @Test
+    fun foreshowStillShowsAfterTheTabIsLeft() {
+        val (main, _) = latest()
+        main.tabHost.currentTab = 2
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(main.supportFragmentManager.findFragmentByTag("dialog") is ForShowDialogFragment)
     }
 }

@@ -167,7 +167,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
                             handler.postDelayed({
                                 MobclickAgent.onEvent(context, "firstpageshow")
                                 val newFragment = ForShowDialogFragment.newInstance(result.data?.foreshow)
-                                newFragment.show(fragmentManager, "dialog")
+                                newFragment.show(activity.supportFragmentManager, "dialog")
                             }, 100)
                         }
 
