@@ -128,7 +128,6 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
             sina = ShareSDK.getPlatform(SinaWeibo.NAME)
             sina!!.SSOSetting(false)
             sina.setPlatformActionListener(this)
-            sina.authorize()
             sina.showUser(null)
         }
     }
@@ -141,7 +140,6 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
             weibo = ShareSDK.getPlatform(Wechat.NAME)
             weibo!!.SSOSetting(false)
             weibo.setPlatformActionListener(this)
-            weibo.authorize()
             weibo.showUser(null)
         }
     }

@@ -218,12 +218,16 @@ class CropPictureActivity : BaseActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // A camera result may come back with null data because the photo is written to the
-        // EXTRA_OUTPUT file, so camera results are let through without it.
-        if (data != null || requestCode == REQUEST_SELECT_CAMERA) {
+        // EXTRA_OUTPUT file, so camera results are let through without it; so are cancels, which
+        // carry no data either and close the screen below.
+        if (data != null || requestCode == REQUEST_SELECT_CAMERA || resultCode != Activity.RESULT_OK) {
             if (data != null && requestCode == REQUEST_SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
                 val bitmap = getBitmapFromGalleryData(data, this)
 
                 mCropImageView!!.setImageBitmap(bitmap)
+                // Cropper 1.0.1 spoils its 1:1 ratio on the empty frame it was first laid out with
+                // (edmodo/cropper issue 86); set it again once the picture is laid out.
+                mCropImageView!!.post { mCropImageView!!.setAspectRatio(1, 1) }
             } else if (requestCode == REQUEST_SELECT_CAMERA && resultCode == Activity.RESULT_OK) {
                 if (imageUri != null) {
                     val targetW = 720
@@ -239,6 +243,7 @@ class CropPictureActivity : BaseActivity() {
 
                             bitmap = getResizedBitmap(bitmap, targetW, targetH)
                             mCropImageView!!.setImageBitmap(bitmap)
+                            mCropImageView!!.post { mCropImageView!!.setAspectRatio(1, 1) }
 
                         }
                     } catch (e: Exception) {
