@@ -38,6 +38,7 @@ class CommentAdapter(val activity: AppCompatActivity) : RecyclerView.Adapter<Com
                 .transform(GlideCircleTransform(activity))
                 .into(holder?.image)
         holder?.text_from?.text = comment.from
+        holder?.text_to?.text = ""
         comment.to?.apply {
             if (!this.isEmpty() && holder != null) {
                 holder.text_to?.text = "回复 ${comment.to}"
