@@ -213,7 +213,7 @@ class ArticleDetailActivity : BaseActivity() {
                             .equalTo("articleId", articleId)
                             .findFirst()
                     if (fav == null) {
-                        fav = realm.createObject<FavArticle>(FavArticle::class.java, articleDetail?.articleId)
+                        fav = realm.createObject<FavArticle>(FavArticle::class.java, articleId)
                     }
                     fav?.articleChannel = articleDetail?.articleChannel
                     fav?.articleImagePath = articleDetail?.articleImagePath
