@@ -141,8 +141,8 @@ class CommentDialogFragment : DialogFragment() {
                         // state is saved.
                         dismissAllowingStateLoss()
                     } else if (it.code == 110) {
-                        // Clears the stored user on code 110; the dialog stays open.
-                        PreferencesUtils.removePreference(context, "user")
+                        // Logs the user out on code 110; the dialog stays open.
+                        (activity.application as App).userInfo = null
                     }
                 }, Throwable::printStackTrace)
             }

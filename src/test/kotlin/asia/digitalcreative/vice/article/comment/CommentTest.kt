@@ -109,4 +109,19 @@ class CommentTest {
         assertNull(app.userInfo)
         assertEquals(0, c.adapter!!.itemCount)
     }
+
+    @Test
+    fun replyWithRevokedTokenLogsOut() {
+        val user = signIn(app)
+        val c = Robolectric.buildActivity(CommentActivity::class.java, Intent(app, CommentActivity::class.java)
+                .putExtra("articleId", 1).putExtra("articleTitle", "t")).setup().get()
+        c.loaded()
+        row(c.list(), 0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = c.supportFragmentManager.findFragmentByTag("comment") as CommentDialogFragment
+        val t = System.currentTimeMillis() / 1000
+        app.viceAppApi!!.logout((user.token + t).md5(), user.userID, t).toBlocking().first()
+        send(dialog.view!!.findViewById(R.id.editText), "一起去")
+        waitFor("code 110 logs out") { app.userInfo == null }
+    }
 }
