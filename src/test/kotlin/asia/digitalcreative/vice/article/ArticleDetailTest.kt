@@ -88,8 +88,8 @@ class ArticleDetailTest {
         waitFor("video detail") { video.articleDetail != null }
         assertEquals("视频文章", video.articleDetail!!.articleType)
         val page = shadowOf(platformView(video)).lastLoadedUrl
-        // X5 reports from its own start-up that its core is not loaded here.
-        waitFor("X5 init") { !App.isX5 }
+        // What X5's start-up reports on a device without its core (its report comes when X5 is ready).
+        App.isX5 = false
         finishPage(video)
         assertEquals(View.VISIBLE, video.btn_full_screen.visibility)
         video.btn_full_screen.performClick()
