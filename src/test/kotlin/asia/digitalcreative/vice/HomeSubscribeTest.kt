@@ -60,8 +60,7 @@ class HomeSubscribeTest {
         list.smoothScrollToPosition(9)
         waitFor("second page") { idle(100); result.adapter!!.itemCount == 20 }
         val refresh = result.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(refresh)
         waitFor("refreshed") { result.adapter!!.itemCount == 10 }
 
         // A stale token answers 110: the user is logged out and the login page comes back.

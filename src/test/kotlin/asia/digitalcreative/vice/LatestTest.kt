@@ -93,8 +93,7 @@ class LatestTest {
 
         scroll.scrollTo(0, 0)
         val refresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pullToRefresh(refresh)
         assertEquals(0, latest.allArticleAdapter!!.itemCount)
         waitFor("refreshed") { latest.allArticleAdapter!!.itemCount == 14 && !refresh.isRefreshing }
     }

@@ -1,6 +1,7 @@
 package asia.digitalcreative.vice
 
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.TabHost
 import asia.digitalcreative.vice.data.UserInfo
 import org.junit.Assert.assertTrue
@@ -50,4 +51,11 @@ fun signIn(app: App): UserInfo {
     val user = app.viceAppApi!!.login("13800000000", "123456", "test-device").toBlocking().first().data!!
     app.userInfo = user
     return user
+}
+
+/** The pull gesture's end: the spinner shows and the layout's listener runs. */
+fun pullToRefresh(layout: SwipeRefreshLayout) {
+    layout.isRefreshing = true
+    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }

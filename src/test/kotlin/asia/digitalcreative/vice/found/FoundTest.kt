@@ -14,6 +14,7 @@ import asia.digitalcreative.vice.MainActivity
 import asia.digitalcreative.vice.R
 import asia.digitalcreative.vice.TabFoundFragment
 import asia.digitalcreative.vice.ViceTestRunner
+import asia.digitalcreative.vice.pullToRefresh
 import asia.digitalcreative.vice.article.PictureArticleDetailActivity
 import asia.digitalcreative.vice.article.PictureArticleListActivity
 import asia.digitalcreative.vice.article.adapter.NormalArticleAdapter
@@ -134,13 +135,6 @@ fun swipeUp(v: View) {
 fun scrollToEnd(v: View) {
     var n = 0
     do swipeUp(v) while (v.canScrollVertically(1) && ++n < 60)
-}
-
-/** The pull gesture's end: the spinner shows and the layout's listener runs. */
-fun pullToRefresh(layout: SwipeRefreshLayout) {
-    layout.isRefreshing = true
-    val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-    (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
 
 /** A list screen: first page, the next page on scroll, and a refresh back to the first page. */

@@ -14,7 +14,7 @@ import asia.digitalcreative.vice.article.adapter.NormalArticleAdapter
 import asia.digitalcreative.vice.found.count
 import asia.digitalcreative.vice.found.opened
 import asia.digitalcreative.vice.found.page
-import asia.digitalcreative.vice.found.pullToRefresh
+import asia.digitalcreative.vice.pullToRefresh
 import asia.digitalcreative.vice.found.row
 import asia.digitalcreative.vice.found.scrollToEnd
 import asia.digitalcreative.vice.found.tab
