@@ -40,10 +40,12 @@ class FoundTest {
         // Hold the app's request threads so the tab is seen before its answer arrives.
         val gate = CountDownLatch(1)
         repeat(4) { App.pool.execute { gate.await() } }
-        val found = tab<TabFoundFragment>(2)
+        val found = try {
+            tab<TabFoundFragment>(2).also { assertEquals(View.INVISIBLE, it.view!!.findViewById<View>(R.id.content).visibility) }
+        } finally {
+            gate.countDown()
+        }
         val content = found.view!!.findViewById<View>(R.id.content)
-        assertEquals(View.INVISIBLE, content.visibility)
-        gate.countDown()
         val topics = found.view!!.findViewById<RecyclerView>(R.id.topicRecyclerView)
         val cats = found.view!!.findViewById<RecyclerView>(R.id.catgoryRecyclerView)
         waitFor("explorer data") { content.visibility == View.VISIBLE && topics.count() == 6 && cats.count() == 6 }

@@ -58,10 +58,13 @@ class YesOrNoTest {
         // The tap itself marks the poll as voted: opened again before any answer, it shows the result.
         val gate = CountDownLatch(1)
         repeat(4) { App.pool.execute { gate.await() } }
-        a.btn_yes.performClick()
-        val again = Robolectric.buildActivity(YesOrNoActivity::class.java, intent).setup().get()
-        assertEquals(View.GONE, again.vote_buttons.visibility)
-        gate.countDown()
+        val again = try {
+            a.btn_yes.performClick()
+            Robolectric.buildActivity(YesOrNoActivity::class.java, intent).setup().get()
+                    .also { assertEquals(View.GONE, it.vote_buttons.visibility) }
+        } finally {
+            gate.countDown()
+        }
         waitFor("result") { a.result_view.visibility == View.VISIBLE && a.text_yes_percentage.text.isNotEmpty() }
         assertEquals(View.GONE, a.vote_buttons.visibility)
         val counts = app.viceAppApi!!.getYesOrNoVoteDetailByID(poll.id).toBlocking().first().data!!
