@@ -4,7 +4,12 @@ import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.widget.TabHost
 import asia.digitalcreative.vice.data.UserInfo
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
+import org.robolectric.DefaultTestLifecycle
+import org.robolectric.TestLifecycle
+import java.lang.reflect.Method
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,9 +29,19 @@ class ViceTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         Running.server
     }
 
+    override fun getTestLifecycleClass(): Class<out TestLifecycle> = ViceTestLifecycle::class.java
+
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
             InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                     .doNotAcquirePackage("stub.server").build()
+}
+
+/** Each test starts with a fresh EventBus: the screens of earlier tests stay registered on the old one. */
+class ViceTestLifecycle : DefaultTestLifecycle() {
+    override fun beforeTest(method: Method) {
+        super.beforeTest(method)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
 }
 
 @Implements(TabHost::class)
@@ -46,8 +61,18 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 10000, done: () -> Boo
     }
 }
 
+/**
+ * Lets the requests that earlier tests left on App.pool finish and deliver here, so that a late
+ * answer (MainActivity's favourite sync, say) cannot land in the middle of this test.
+ */
+fun settle() {
+    val pool = App.pool as ThreadPoolExecutor
+    waitFor("earlier requests") { pool.activeCount == 0 && pool.queue.isEmpty() }
+}
+
 /** Logs the seed account in through the app's own API and stores it as the app's user. */
 fun signIn(app: App): UserInfo {
+    settle()
     val user = app.viceAppApi!!.login("13800000000", "123456", "test-device").toBlocking().first().data!!
     app.userInfo = user
     return user
