@@ -1,30 +1,9 @@
 package asia.digitalcreative.vice
 
-import android.content.Intent
-import android.os.Bundle
-
 import asia.digitalcreative.vice.home.HomePageAdapter
-import asia.digitalcreative.vice.search.SearchActivity
-import asia.digitalcreative.vice.user.MessageActivity
 
-import com.quavoria.core.BaseFragment
-
-import kotlinx.android.synthetic.main.tab_home.*
-import kotlinx.android.synthetic.main.title_bar.*
-
-class TabHomeFragment : BaseFragment() {
-    override fun afterCreate(savedInstanceState: Bundle?) {
-        // MessageActivity sends a logged-out user on to the login screen itself.
-        imgBtn_left.setOnClickListener {
-            startActivity(Intent(activity, MessageActivity::class.java))
-        }
-        imgBtn_right.setOnClickListener {
-            startActivity(Intent(activity, SearchActivity::class.java))
-        }
-        // The pages are child fragments, so they live and die with this tab.
-        viewPager.adapter = HomePageAdapter(childFragmentManager)
-        tabLayout.setupWithViewPager(viewPager)
-    }
+class TabHomeFragment : TabPagerFragment() {
+    override fun pagerAdapter() = HomePageAdapter(childFragmentManager)
 
     override fun getLayoutId(): Int = R.layout.tab_home
 }

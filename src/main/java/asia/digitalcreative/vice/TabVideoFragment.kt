@@ -1,30 +1,9 @@
 package asia.digitalcreative.vice
 
-import android.content.Intent
-import android.os.Bundle
-
 import asia.digitalcreative.vice.vedio.VideoPageAdapter
-import asia.digitalcreative.vice.search.SearchActivity
-import asia.digitalcreative.vice.user.MessageActivity
 
-import com.quavoria.core.BaseFragment
-
-import kotlinx.android.synthetic.main.tab_video.*
-import kotlinx.android.synthetic.main.title_bar.*
-
-class TabVideoFragment : BaseFragment() {
-    override fun afterCreate(savedInstanceState: Bundle?) {
-        // MessageActivity sends a logged-out user on to the login screen itself.
-        imgBtn_left.setOnClickListener {
-            startActivity(Intent(activity, MessageActivity::class.java))
-        }
-        imgBtn_right.setOnClickListener {
-            startActivity(Intent(activity, SearchActivity::class.java))
-        }
-        // The pages are child fragments, so they live and die with this tab.
-        viewPager.adapter = VideoPageAdapter(childFragmentManager)
-        tabLayout.setupWithViewPager(viewPager)
-    }
+class TabVideoFragment : TabPagerFragment() {
+    override fun pagerAdapter() = VideoPageAdapter(childFragmentManager)
 
     override fun getLayoutId(): Int = R.layout.tab_video
 }
