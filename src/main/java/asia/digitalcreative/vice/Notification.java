@@ -88,17 +88,19 @@ public class Notification extends CordovaPlugin {
 	}
 
 	/**
-	 * Cancels only the alarm that addService set, while REQ_CODE and the target class are
-	 * unchanged.
+	 * Cancels the alarm that addService set and its PendingIntent, so that isEnable no longer
+	 * finds it, while REQ_CODE and the target class are unchanged.
 	 */
 	public void removeService() {
 		AlarmManager alarmManager = (AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE);
 
 		// Cancel alarms
-		alarmManager.cancel(PendingIntent.getBroadcast(activity, REQ_CODE,
+		PendingIntent pi = PendingIntent.getBroadcast(activity, REQ_CODE,
 				new Intent(activity, HasNotification.class),
-				PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.cancel(pi);
+		pi.cancel();
 	}
 
 	public boolean isEnable() {

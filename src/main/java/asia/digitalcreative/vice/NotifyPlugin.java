@@ -125,8 +125,10 @@ public class NotifyPlugin extends CordovaPlugin {
 		AlarmManager alarmManager = (AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intentAlarm = new Intent(activity, HasNotification.class);
-		alarmManager.cancel(PendingIntent.getBroadcast(activity, REQ_CODE,
-				intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
+		PendingIntent pi = PendingIntent.getBroadcast(activity, REQ_CODE,
+				intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.cancel(pi);
+		pi.cancel();
 		Log.d(TAG, "service_removed");
 		pref.edit().putBoolean("enabled", false).commit();
 	}

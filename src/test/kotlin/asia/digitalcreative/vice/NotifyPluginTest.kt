@@ -56,6 +56,7 @@ class NotifyPluginTest {
         assertTrue(plugin.run("disable"))
         assertTrue(alarms.isEmpty())
         assertFalse(pref.getBoolean("enabled", true))
+        assertFalse(plugin.run("check"))
         assertFalse(plugin.run("unknown"))
     }
 
@@ -68,6 +69,7 @@ class NotifyPluginTest {
         assertTrue(plugin.run("check"))
         assertTrue(plugin.run("disable"))
         assertTrue(alarms.isEmpty())
+        assertFalse(plugin.run("check"))
         assertFalse(plugin.run("unknown"))
         assertEquals("Called", ShadowToast.getTextOfLatestToast())
     }
