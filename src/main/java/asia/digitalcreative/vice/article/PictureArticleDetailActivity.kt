@@ -237,7 +237,7 @@ class PictureArticleDetailActivity : BaseActivity() {
                 realm.executeTransaction { realm: Realm ->
                     var favArticle: FavArticle? = realm.where(FavArticle::class.java).equalTo("articleId", articleId).findFirst()
                     if (favArticle == null) {
-                        favArticle = realm.createObject(FavArticle::class.java, articleDetail?.articleId)
+                        favArticle = realm.createObject(FavArticle::class.java, articleId)
                     }
 
                     favArticle?.articleChannel = articleDetail?.articleChannel

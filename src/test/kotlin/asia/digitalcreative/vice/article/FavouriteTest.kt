@@ -63,6 +63,9 @@ class FavouriteTest {
         val a = openArticle(ArticleDetailActivity::class.java, 4)
         favourite(a).performClick()
         assertTrue(favourite(a).isSelected && stored(4))
+        val p = openArticle(PictureArticleDetailActivity::class.java, 22)
+        favourite(p).performClick()
+        assertTrue(favourite(p).isSelected && stored(22))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(4 in serverFavourites(signIn(app)))
     }
