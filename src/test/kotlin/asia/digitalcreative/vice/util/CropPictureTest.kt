@@ -17,6 +17,7 @@ import asia.digitalcreative.vice.ViceTestRunner
 import asia.digitalcreative.vice.waitFor
 import com.edmodo.cropper.CropImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,7 @@ class CropPictureTest {
 
         val crop = Robolectric.buildActivity(CropPictureActivity::class.java, Intent(app, CropPictureActivity::class.java)
                 .putExtra("type", CropPictureActivity.TYPE_SELECT_IMAGE)).setup().get()
+        assertNotNull(crop.supportActionBar)
         val pick = shadowOf(crop).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
