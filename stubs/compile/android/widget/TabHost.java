@@ -1,7 +1,6 @@
 package android.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -12,31 +11,19 @@ import android.view.View;
  */
 public class TabHost extends FrameLayout {
     public TabHost(Context context) { super(context); }
-    public TabHost(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public TabSpec newTabSpec(String tag) { throw new UnsupportedOperationException(); }
-    public void addTab(TabSpec tabSpec) { throw new UnsupportedOperationException(); }
     public TabWidget getTabWidget() { throw new UnsupportedOperationException(); }
     public int getCurrentTab() { throw new UnsupportedOperationException(); }
-    public String getCurrentTabTag() { throw new UnsupportedOperationException(); }
     public void setCurrentTab(int index) { throw new UnsupportedOperationException(); }
     public void setCurrentTabByTag(String tag) { throw new UnsupportedOperationException(); }
     public void setOnTabChangedListener(OnTabChangeListener l) { throw new UnsupportedOperationException(); }
-    public void setup() { throw new UnsupportedOperationException(); }
 
     public interface OnTabChangeListener {
         void onTabChanged(String tabId);
     }
 
-    public interface TabContentFactory {
-        View createTabContent(String tag);
-    }
-
     public class TabSpec {
-        public TabSpec setIndicator(CharSequence label) { throw new UnsupportedOperationException(); }
         public TabSpec setIndicator(View view) { throw new UnsupportedOperationException(); }
-        public TabSpec setContent(int viewId) { throw new UnsupportedOperationException(); }
-        public TabSpec setContent(TabContentFactory contentFactory) { throw new UnsupportedOperationException(); }
-        public String getTag() { throw new UnsupportedOperationException(); }
     }
 }

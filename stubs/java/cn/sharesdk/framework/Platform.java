@@ -1,6 +1,6 @@
 // Stands in for ShareSDK's cn.sharesdk.framework.Platform (a sign-in and share service that cannot be
-// reached here): a plain stand-in where the user always agrees. authorize() signs in with a user id
-// that stays the same for this platform on this device; showUser() also returns the user's profile;
+// reached here): a plain stand-in where the user always agrees. showUser() signs in with a user id
+// that stays the same for this platform on this device and returns the user's profile;
 // share() logs what would be posted (tag "ShareSDK") instead of posting it. Each answers through
 // the PlatformActionListener's onComplete, on the main looper.
 package cn.sharesdk.framework;
@@ -16,7 +16,6 @@ import java.util.UUID;
 
 public class Platform {
 
-    private static final int ACTION_AUTHORIZING = 1;
     private static final int ACTION_USER_INFOR = 8;
     private static final int ACTION_SHARE = 9;
 
@@ -60,11 +59,6 @@ public class Platform {
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
-    }
-
-    public void authorize() {
-        signIn();
-        answer(ACTION_AUTHORIZING, new HashMap<String, Object>());
     }
 
     public void showUser(String account) {

@@ -174,27 +174,13 @@ public class ViceStubServer {
         }
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
         return base;
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     /** The code last sent to tel and not used yet, or null. */
     public synchronized String smsCode(String tel) {
         return smsCodes.get(tel);
-    }
-
-    public static void main(String[] args) {
-        ViceStubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println(server.getBaseUrl());
     }
 
     // ---- data ----
@@ -364,8 +350,6 @@ public class ViceStubServer {
             return page(filter(x -> x.category.channel.equals(channel) && x.category.id == cat), arg(a, 1));
         }
         switch (name) {
-            case "GetHomePageData":
-                return homePageData();
             case "getArticleList":
                 return page(articles, arg(a, 0));
             case "getAlbumsArticleList":
@@ -391,17 +375,10 @@ public class ViceStubServer {
                 return stream(data.getAsJsonArray("videoTags")).map(t -> new Category(num(t, "id"),
                         str(t, "name"), "{base}img/videotag/" + num(t, "id") + ".png", null))
                         .collect(Collectors.toList());
-            case "getHotestVideoList": {
-                List<Article> videos = filter(x -> x.kind.equals("V"));
-                videos.sort(Comparator.comparingInt((Article x) -> x.views).reversed());
-                return page(videos, arg(a, 0));
-            }
             case "getNewestVideoList":
                 return page(filter(x -> x.kind.equals("V")), arg(a, 0));
             case "getVideoTagDetailById":
                 return videoTagDetail(arg(a, 0));
-            case "getCategoryList":
-                return new ArrayList<>(categories.values());
             case "getYesOrNoList":
                 return page(yesNos, arg(a, 0));
             case "getArticelDetailByArticleId":
@@ -609,8 +586,6 @@ public class ViceStubServer {
                 return result(200, data.get("splash"));
             case "gethomepagedata":
                 return result(200, homePageData());
-            case "checkTime":
-                return System.currentTimeMillis() / 1000;
             case "addUserYesOrNo":
             case "getYesOrNoByID": {
                 YesNo y = yesNoById(Integer.parseInt(q.get("yesOrNoID")));

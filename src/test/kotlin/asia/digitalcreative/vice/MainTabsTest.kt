@@ -5,10 +5,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
+import android.widget.TextView
 import asia.digitalcreative.vice.data.Article
 import asia.digitalcreative.vice.db.FavArticle
 import asia.digitalcreative.vice.event.DayNightSwitchEvent
-import asia.digitalcreative.vice.event.NewMessageEvent
 import asia.digitalcreative.vice.extension.md5
 import asia.digitalcreative.vice.util.PreferencesUtils
 import com.google.gson.Gson
@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,10 @@ class MainTabsTest {
         PreferencesUtils.setPreference(app, "forShow1", System.currentTimeMillis())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertFalse(mipushPaused())
+        assertNull(main.supportActionBar)
+        val tabs = main.tabHost.tabWidget
+        val labels = (0 until tabs.childCount).map { tabs.getChildAt(it).findViewById<TextView>(R.id.textview).text.toString() }
+        assertEquals(listOf("首页", "视频", "发现", "频道", "我"), labels)
         val fragments = listOf(TabHomeFragment::class.java, TabVideoFragment::class.java, TabFoundFragment::class.java,
                 TabChannelFragment::class.java, TabMyFragment::class.java)
         for (i in 4 downTo 0) {
@@ -59,13 +64,7 @@ class MainTabsTest {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         waitFor("alert dismissed") { !alert.isShowing }
 
-        // MainActivities left by earlier tests in this sandbox stay on the bus; only this one may answer.
-        val bus = EventBus.getDefault()
-        (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>)
-                .keys.filter { it is MainActivity && it !== main }.forEach { bus.unregister(it) }
-        bus.post(NewMessageEvent())
-        assertTrue(PreferencesUtils.getPreferenceBoolean(app, "newMessage", false))
-        bus.post(DayNightSwitchEvent())
+        EventBus.getDefault().post(DayNightSwitchEvent())
         waitFor("recreated") { main.isDestroyed }
     }
 

@@ -43,7 +43,7 @@ class MyFavoriteTest {
 
     @Test
     fun headerAndFavouritesFollowTheUserAndServer() {
-        // The home page's preview dialog was seen lately (shown late on a left tab it throws; home's part).
+        // The home page's preview dialog was seen lately, so none shows over the 我 tab.
         PreferencesUtils.setPreference(app, "forShow1", System.currentTimeMillis())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().tabHost.currentTab = 4

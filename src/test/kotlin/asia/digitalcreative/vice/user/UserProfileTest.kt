@@ -26,7 +26,6 @@ import io.realm.Realm
 import kotlinx.android.synthetic.main.activity_main.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,11 +49,6 @@ class UserProfileTest {
         val got = mutableListOf<Any>()
         @Subscribe fun on(e: DayNightSwitchEvent) { got += e }
         @Subscribe fun on(e: UserInfoChangedEvent) { got += e }
-    }
-
-    @After
-    fun unregister() {
-        if (EventBus.getDefault().isRegistered(events)) EventBus.getDefault().unregister(events)
     }
 
     /** Signed in, the 我 tab's header name opens the profile. */
