@@ -28,6 +28,8 @@ public class HasNotification extends BroadcastReceiver {
 	 * interval after boot.
 	 */
 	private final int INTERVAL = 60 * 60 * 60 * 1;
+	/** Held in memory only, so a check lost with a killed process leaves no lock behind. */
+	static boolean lock;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -74,9 +76,9 @@ public class HasNotification extends BroadcastReceiver {
 		} else {
 			this.context = context;
 			Log.d(TAG, "on receive was called.");
-			// "lock" keeps a second check from starting while one is in flight; onPreExecute sets
+			// lock keeps a second check from starting while one is in flight; onPreExecute sets
 			// it and onPostExecute clears it.
-			if (!pref.getBoolean("lock", false)) {
+			if (!lock) {
 				Log.d(TAG, "notification check in progress.");
 				// With no stored timestamp the current time is sent, so the first check only
 				// covers entries after now.
@@ -104,7 +106,7 @@ public class HasNotification extends BroadcastReceiver {
 
 		@Override
 		protected void onPreExecute() {
-			pref.edit().putBoolean("lock", true).commit();
+			lock = true;
 		}
 
 		@Override
@@ -168,7 +170,7 @@ public class HasNotification extends BroadcastReceiver {
 
 			// A null timestamp removes the key, so the next check falls back to the current time.
 			pref.edit().putString("timestamp", articleInJSONArray[0]).commit();
-			pref.edit().putBoolean("lock", false).commit();
+			lock = false;
 
 		}
 

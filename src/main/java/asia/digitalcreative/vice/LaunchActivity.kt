@@ -91,4 +91,9 @@ class LaunchActivity : AppCompatActivity() {
             finish()
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDown?.cancel()
+    }
 }

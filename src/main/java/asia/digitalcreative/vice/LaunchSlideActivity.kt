@@ -31,10 +31,10 @@ class LaunchSlideActivity : AppCompatActivity() {
         val splashString = PreferencesUtils.getStringPreference(this,
                 "splash",
                 "")
-        // If the preference is empty or the JSON has no data list, the screen closes instead of
-        // showing slides.
+        // If the preference is empty (Gson gives null) or the JSON has no data list, the screen
+        // closes instead of showing slides.
         val splash = Gson().fromJson<SplashData>(splashString, SplashData::class.java)
-        if(splash.data == null) {
+        if(splash?.data == null) {
             finish()
             return
         }

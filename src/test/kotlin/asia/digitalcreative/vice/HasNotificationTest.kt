@@ -25,7 +25,7 @@ class HasNotificationTest {
     private fun poll() {
         app.sendBroadcast(Intent(app, HasNotification::class.java))
         shadowOf(Looper.getMainLooper()).idle()
-        waitFor("poll") { !pref.getBoolean("lock", false) }
+        waitFor("poll") { !HasNotification.lock }
     }
 
     @Test
@@ -43,7 +43,7 @@ class HasNotificationTest {
         val open = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         assertEquals("5", open.getStringExtra("articleID"))
-        waitFor("timestamp") { pref.getString("timestamp", "") == "1500000000000" && !pref.getBoolean("lock", true) }
+        waitFor("timestamp") { pref.getString("timestamp", "") == "1500000000000" && !HasNotification.lock }
     }
 
     @Test
@@ -63,12 +63,19 @@ class HasNotificationTest {
 
     @Test
     fun lockSkipsSecondPoll() {
-        pref.edit().putString("timestamp", "1499995000000").putBoolean("lock", true).commit()
+        pref.edit().putString("timestamp", "1499995000000").commit()
+        HasNotification.lock = true
         app.sendBroadcast(Intent(app, HasNotification::class.java))
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(notifications.isEmpty())
         assertEquals("1499995000000", pref.getString("timestamp", ""))
-        assertTrue(pref.getBoolean("lock", false))
+        assertTrue(HasNotification.lock)
+        HasNotification.lock = false
+
+        // A lock stored by a process killed mid-check stops nothing.
+        pref.edit().putBoolean("lock", true).commit()
+        poll()
+        assertEquals(1, notifications.size)
     }
 }

@@ -70,6 +70,8 @@ class LaunchTest {
 
     @Test
     fun slidesDotsFollowPagerAndLastStartOpensMain() {
+        // The splash answer may remove the preference before the slides start: the screen closes.
+        assertTrue(Robolectric.buildActivity(LaunchSlideActivity::class.java).setup().get().isFinishing)
         PreferencesUtils.setPreference(app, "splash", splash("slider"))
         val slides = Robolectric.buildActivity(LaunchSlideActivity::class.java).setup().get()
         val pager = slides.findViewById<ViewPager>(R.id.viewpager)

@@ -8,7 +8,9 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.DefaultTestLifecycle
 import org.robolectric.TestLifecycle
+import java.io.IOException
 import java.lang.reflect.Method
+import java.lang.reflect.Proxy
 import java.util.concurrent.ThreadPoolExecutor
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implements
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowViewGroup
+import rx.Observable
 import stub.server.Running
 
 /**
@@ -84,3 +87,9 @@ fun pullToRefresh(layout: SwipeRefreshLayout) {
     val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
     (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
+
+/** [api] with the calls [names] failing as they do offline ("offline" is the error's message). */
+inline fun <reified T : Any> failing(api: T, vararg names: String): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, args ->
+            if (m.name in names) Observable.error<Any>(IOException("offline")) else m.invoke(api, *(args ?: arrayOf()))
+        } as T

@@ -153,7 +153,8 @@ class MyFavoriteFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEvent(event: UserInfoChangedEvent) {
-        // Delivered on the main thread because updateView touches views.
-        updateView()
+        // Delivered on the main thread because updateView touches views; without a view (tab
+        // left) onResume updates it later.
+        if (view != null) updateView()
     }
 }

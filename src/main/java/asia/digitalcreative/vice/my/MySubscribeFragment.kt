@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.horizontalMargin
 import org.jetbrains.anko.verticalMargin
+import rx.Subscription
 
 class MySubscribeFragment : BaseFragment() {
 
@@ -41,7 +42,7 @@ class MySubscribeFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered for the fragment's whole lifetime and paired with the unregister in
-        // onDestroy, so events still arrive while the view is not shown.
+        // onDestroy; events that arrive while the view is not shown are left to onResume.
         EventBus.getDefault().register(this)
     }
 
@@ -55,12 +56,13 @@ class MySubscribeFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserEvent(event: UserInfoChangedEvent) {
-        updateView()
+        // Without a view (tab left) there is nothing to update; onViewCreated and onResume do it.
+        if (view != null) updateView()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSubscribeEvent(event: UpdateSubscribeEvent) {
-        updateView()
+        if (view != null) updateView()
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -105,6 +107,7 @@ class MySubscribeFragment : BaseFragment() {
     var userInfo: UserInfo? = null
     var image_avatar: ImageView? = null
     var subscribeInfos:List<SubscribeInfo>? = null
+    var subscription: Subscription? = null
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -115,6 +118,11 @@ class MySubscribeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         updateView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscription?.unsubscribe()
     }
 
     inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
@@ -207,8 +215,8 @@ class MySubscribeFragment : BaseFragment() {
     }
 
     /**
-     * Runs on view creation, on every resume and on each user or subscription event, and each run
-     * while logged in starts a fresh fetch of the list.
+     * Runs on view creation, on every resume and on each user or subscription event while the view
+     * exists, and each run while logged in starts a fresh fetch of the list.
      */
     fun updateView(){
         val app = activity.application as App
@@ -253,7 +261,8 @@ class MySubscribeFragment : BaseFragment() {
             val time = System.currentTimeMillis() / 1000
             val sign = "${userInfo2.token}$time".md5()
             val api = app2.viceAppApi
-            api?.getUserSubscribeDetail(sign, time, userInfo2.userID)?.process()
+            subscription?.unsubscribe()
+            subscription = api?.getUserSubscribeDetail(sign, time, userInfo2.userID)?.process()
                     ?.subscribe({
                         subscribeInfos = it.data
                         // A null or empty result shows the add button instead of the grid.

@@ -114,9 +114,11 @@ class BindActivity : AppCompatActivity() {
             }
 
         }, object : Action1<Throwable> {
-            // Network and parse errors are only printed, so the user sees no message.
+            // Network and parse errors close the progress dialog and show the error.
             override fun call(t: Throwable) {
                 t.printStackTrace();
+                pd.dismiss()
+                toast(t.message ?: "")
             }
         })
     }

@@ -215,6 +215,8 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
         }, object : Action1<Throwable?> {
             override fun call(throwable: Throwable?) {
                 throwable?.printStackTrace()
+                progressDialog?.dismiss()
+                toast(throwable?.message ?: "")
             }
         })
     }

@@ -59,6 +59,8 @@ class MessageActivity : BaseActivity() {
                 holder?.text_from?.text = comment.from
                 if (comment.to != null && comment.to!!.length > 0) {
                     holder?.text_to?.text = "在 ${comment.articleTitle} 中"
+                } else {
+                    holder?.text_to?.text = ""
                 }
                 holder?.text_comment?.text = comment.comment
                 holder?.text_time?.text = comment.commentTime

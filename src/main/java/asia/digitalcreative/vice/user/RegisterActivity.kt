@@ -54,7 +54,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        subscription?.unsubscribe()
     }
 
     private fun register() {
@@ -94,7 +94,8 @@ class RegisterActivity : BaseActivity() {
 
                     (application as App).userInfo = result.data
                 } else {
-                    // Codes other than 104, 105 and 106 keep this generic message.
+                    // Codes other than 104, 105 and 106, and network errors, keep this generic
+                    // message.
                     var errMsg = "注册失败，请稍后再试"
 
                     if (result.code == 104) {
@@ -107,7 +108,10 @@ class RegisterActivity : BaseActivity() {
 
                     toast(errMsg)
                 }
-            }, { throwable -> throwable.printStackTrace() })
+            }, { throwable ->
+                throwable.printStackTrace()
+                toast("注册失败，请稍后再试")
+            })
 
         }
     }

@@ -289,30 +289,33 @@ class CropPictureActivity : BaseActivity() {
         val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
 
         val cursor = context.contentResolver.query(selectedImage, filePathColumn, null, null, null)
-        var picturePath: String
+        var picturePath: String?
         if (cursor != null) {
             // Reads the DATA column of the first row. Without a cursor, the URI path is used as
             // the file path.
             cursor.moveToFirst()
 
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            picturePath = cursor.getString(columnIndex)
+            picturePath = if (columnIndex >= 0 && cursor.count > 0) cursor.getString(columnIndex) else null
             cursor.close()
         } else {
             picturePath = selectedImage.path
         }
+        // A provider that gives no file path is read through its content stream.
+        fun decode(options: BitmapFactory.Options) = if (picturePath != null) BitmapFactory.decodeFile(picturePath, options)
+                else context.contentResolver.openInputStream(selectedImage).use { BitmapFactory.decodeStream(it, null, options) }
 
         val options = BitmapFactory.Options()
         // The first decode reads only the dimensions, which are needed to pick inSampleSize before
         // the real decode.
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(picturePath, options)
+        decode(options)
         val targetW = 720
         val targetH = 1080
 
         options.inSampleSize = calculateInSampleSize(options, targetW, targetH)
         options.inJustDecodeBounds = false
-        return BitmapFactory.decodeFile(picturePath, options)
+        return decode(options)
     }
 
 

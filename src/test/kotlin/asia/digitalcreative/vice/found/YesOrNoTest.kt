@@ -2,6 +2,7 @@ package asia.digitalcreative.vice.found
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -11,8 +12,10 @@ import asia.digitalcreative.vice.R
 import asia.digitalcreative.vice.ViceTestRunner
 import asia.digitalcreative.vice.article.comment.CommentAdapter
 import asia.digitalcreative.vice.data.YesNo
+import asia.digitalcreative.vice.failing
 import asia.digitalcreative.vice.found.yesno.YesOrNoActivity
 import asia.digitalcreative.vice.found.yesno.YesOrNoListActivity
+import asia.digitalcreative.vice.pullToRefresh
 import asia.digitalcreative.vice.signIn
 import asia.digitalcreative.vice.user.LoginActivity
 import asia.digitalcreative.vice.waitFor
@@ -76,6 +79,19 @@ class YesOrNoTest {
 
         again.imgbtn_right.performClick()
         waitFor("shared") { ShadowLog.getLogsForTag("ShareSDK").any { it.msg.contains(poll.imagePath!!) } }
+    }
+
+    @Test
+    fun listShownOnRefreshAfterFailedFirstPage() {
+        val api = app.viceApi!!
+        app.viceApi = failing(api, "getYesOrNoList")
+        val list = Robolectric.buildActivity(YesOrNoListActivity::class.java).setup().get()
+        val refresh = list.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        pullToRefresh(refresh)
+        waitFor("failed refresh stops") { !refresh.isRefreshing }
+        app.viceApi = api
+        pullToRefresh(refresh)
+        waitFor("polls") { list.findViewById<RecyclerView>(R.id.recyclerView).count() == 10 }
     }
 
     @Test

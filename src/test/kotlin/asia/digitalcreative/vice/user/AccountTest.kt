@@ -3,6 +3,7 @@ package asia.digitalcreative.vice.user
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.EditText
 import asia.digitalcreative.vice.App
 import asia.digitalcreative.vice.R
@@ -14,6 +15,7 @@ import asia.digitalcreative.vice.user.AccountUi.press
 import asia.digitalcreative.vice.user.AccountUi.type
 import asia.digitalcreative.vice.user.AccountUi.waitForToast
 import asia.digitalcreative.vice.data.UserInfo
+import asia.digitalcreative.vice.settle
 import asia.digitalcreative.vice.signIn
 import asia.digitalcreative.vice.waitFor
 import org.junit.Assert.assertEquals
@@ -107,6 +109,16 @@ class AccountTest {
         type(reg, R.id.edt_sms_code, "x")
         click(reg, R.id.btn_register)
         waitForToast("手机验证码有误")
+        // A form left before the answer shows nothing more.
+        val left = Robolectric.buildActivity(RegisterActivity::class.java).setup()
+        for ((id, text) in listOf(R.id.edt_phone to tel, R.id.edt_password to "pw1", R.id.edt_password2 to "pw1", R.id.edt_sms_code to "x"))
+            type(left.get(), id, text)
+        click(left.get(), R.id.btn_register)
+        left.pause().stop().destroy()
+        val toasts = ShadowToast.shownToastCount()
+        settle()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(toasts, ShadowToast.shownToastCount())
         type(reg, R.id.edt_sms_code, Running.server.smsCode(tel))
         click(reg, R.id.btn_register)
         alertWith("注册成功").press(DialogInterface.BUTTON_POSITIVE)

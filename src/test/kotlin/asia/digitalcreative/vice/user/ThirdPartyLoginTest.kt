@@ -12,7 +12,10 @@ import asia.digitalcreative.vice.user.AccountUi.newAccount
 import asia.digitalcreative.vice.user.AccountUi.press
 import asia.digitalcreative.vice.user.AccountUi.type
 import asia.digitalcreative.vice.user.AccountUi.waitForToast
+import asia.digitalcreative.vice.failing
+import asia.digitalcreative.vice.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +65,20 @@ class ThirdPartyLoginTest {
         // one sign-in answer, so the question was asked once
         assertEquals(1, ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
                 .count { shadowOf(it).title == "尚未绑定账号" })
+    }
+
+    @Test
+    fun offlineLoginOrBindClosesItsProgressDialog() {
+        val bind = startBind(R.id.imgBtn_weibo, BUTTON_POSITIVE)
+        app.viceAppApi = failing(app.viceAppApi!!, "loginByThirdParty", "bindViceAccount")
+        type(bind, R.id.edt_phone, "13725280002")
+        type(bind, R.id.edt_password, "pw")
+        click(bind, R.id.btn_ok)
+        waitForToast("offline")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        click(Robolectric.buildActivity(LoginActivity::class.java).setup().get(), R.id.imgBtn_wechat)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        waitFor("dialog closed") { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test

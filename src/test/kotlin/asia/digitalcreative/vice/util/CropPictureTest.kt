@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 import java.io.File
 
 /** J30: a picked gallery image is shown in the cropper; 确定 returns the square crop. */
@@ -31,12 +32,15 @@ import java.io.File
 class CropPictureTest {
     private val app = RuntimeEnvironment.getApplication() as App
 
-    @Test
-    fun pickedImageCroppedSquareAndReturned() {
-        val picture = File(app.filesDir, "picked.png")
-        picture.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+    private fun picture() = File(app.filesDir, "picked.png").apply {
+        outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+    }
+
+    @Test
+    fun pickedImageCroppedSquareAndReturned() {
+        val picture = picture()
 
         val crop = Robolectric.buildActivity(CropPictureActivity::class.java, Intent(app, CropPictureActivity::class.java)
                 .putExtra("type", CropPictureActivity.TYPE_SELECT_IMAGE)).setup().get()
@@ -60,6 +64,25 @@ class CropPictureTest {
         val saved = BitmapFactory.decodeFile(file.path)
         assertEquals(200 to 200, saved.width to saved.height)
         assertEquals(200 to 200, thumb.width to thumb.height)
+    }
+
+    @Test
+    fun pickFromProviderWithoutFilePathIsShown() {
+        val picture = picture()
+        val uri = Uri.parse("content://pictures/7")
+        val crop = Robolectric.buildActivity(CropPictureActivity::class.java).setup().get()
+        // The provider's row has no file path.
+        shadowOf(crop.contentResolver).setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getCount() = 1
+            override fun getColumnIndex(columnName: String?) = 0
+            override fun getString(columnIndex: Int): String? = null
+            override fun close() {}
+        })
+        shadowOf(crop.contentResolver).registerInputStreamSupplier(uri) { picture.inputStream() }
+        shadowOf(crop).receiveResult(shadowOf(crop).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val shown = crop.findViewById<CropImageView>(R.id.CropImageView).getChildAt(0) as ImageView
+        assertEquals(300, (shown.drawable as BitmapDrawable).bitmap.width)
     }
 
     @Test

@@ -163,8 +163,8 @@ class YesOrNoActivity : BaseActivity() {
 
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         subscription2?.unsubscribe()
     }
 

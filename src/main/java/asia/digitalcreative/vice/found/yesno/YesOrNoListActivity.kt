@@ -65,6 +65,7 @@ class YesOrNoListActivity : BaseActivity(), LoadMoreListener {
             page = 0
             findViewById<NestedScrollView>(R.id.nestedScrollView).resetLoadMore()
             dataList.clear()
+            adapter1?.notifyDataSetChanged()
             onLoadMore()
         }
         // Integer math on 8/375 of the screen width: a 750px-wide screen gives 16, so 8px on each
@@ -80,6 +81,11 @@ class YesOrNoListActivity : BaseActivity(), LoadMoreListener {
         subscription = app?.viceApi?.getYesOrNoList(page)?.process()?.subscribe({
             findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
             dataList.addAll(it)
+            // The first page may have failed, leaving no adapter yet.
+            if (adapter1 == null) {
+                adapter1 = YesNoAdapter(this)
+                findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter1
+            }
             adapter1?.yesNos = dataList
             // An empty page marks the end; page advances only when items arrive, so an empty or
             // failed request retries the same page.
@@ -88,6 +94,7 @@ class YesOrNoListActivity : BaseActivity(), LoadMoreListener {
             } else
                 page++
         }, {
+            findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
             it.printStackTrace()
         })
     }
