@@ -78,8 +78,10 @@ class ArticleDetailActivity : BaseActivity() {
         }
         if (articleId == -1) {
             val articleString = intent.getStringExtra("article")
-            if (articleString?.length == 0)
+            if (articleString?.length == 0) {
                 finish()
+                return
+            }
             val article = Gson().fromJson(articleString, Article::class.java)
             if (article != null) {
                 articleId = article.articleId
@@ -124,6 +126,8 @@ class ArticleDetailActivity : BaseActivity() {
                     }
                 }, {
                     it.printStackTrace()
+                    empty.visibility = View.VISIBLE
+                    relativeLayout.visibility = View.GONE
                 })
 
         webView.setWebChromeClient(object : WebChromeClient() {
@@ -234,7 +238,7 @@ class ArticleDetailActivity : BaseActivity() {
                     article.articleTag = articleDetail?.articleTag
                     article.articleTitle = articleDetail?.articleTitle
                     article.articleType = articleDetail?.articleType
-                    article.articleId = articleDetail?.articleId?.toInt() ?: 0
+                    article.articleId = articleId
                     article.favouriteTime = System.currentTimeMillis() * 1.0 / 1000
                     article.videoDuration = ""
                     val articleJson = Gson().toJson(article)
@@ -376,6 +380,8 @@ class ArticleDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        subscription?.unsubscribe()
+        webView.destroy()
         realm.close()
     }
 

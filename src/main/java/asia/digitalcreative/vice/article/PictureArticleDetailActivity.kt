@@ -79,6 +79,7 @@ class PictureArticleDetailActivity : BaseActivity() {
         handler = Handler()
 
         text_title.text = ""
+        back.setOnClickListener { finish() }
 
         articleId = intent.getIntExtra("articleId", -1)
         articleTitle = intent.getStringExtra("articleTitle") ?: ""
@@ -88,6 +89,7 @@ class PictureArticleDetailActivity : BaseActivity() {
             val articleString = intent.getStringExtra("article")
             if (articleString?.length == 0) {
                 finish()
+                return
             }
             val article = Gson().fromJson(articleString, Article::class.java)
             if (article != null) {
@@ -363,8 +365,6 @@ class PictureArticleDetailActivity : BaseActivity() {
         recyclerView.adapter = adapter
         // With nested scrolling off, the list scrolls together with the outer NestedScrollView.
         recyclerView.isNestedScrollingEnabled = false
-
-        back.setOnClickListener { finish() }
     }
 
     override fun onPause() {
@@ -379,6 +379,8 @@ class PictureArticleDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        subscription?.unsubscribe()
+        webView.destroy()
         // Closes the Realm instance opened in onCreate. It is used by the favourite button until
         // then.
         realm.close()

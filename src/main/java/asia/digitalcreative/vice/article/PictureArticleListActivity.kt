@@ -53,11 +53,11 @@ class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
         recyclerView.addLoadMoreListener(this)
         swipeRefreshLayout.setOnRefreshListener {
             // Drops any request still pending so its result isn't added to the list after it is
-            // cleared.
+            // replaced.
             subscription?.unsubscribe()
-            articles.clear()
             subscription = app?.viceApi?.getAlbumsArticleList(0)?.process()?.subscribe({
                 swipeRefreshLayout.setRefreshing(false)
+                articles.clear()
                 articles.addAll(it)
                 adapter1 = PictureArticleAdapter(this)
                 adapter1?.articles = articles
@@ -71,7 +71,9 @@ class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request runs at a time; a newer load cancels whichever was pending.
+        // Only one request runs at a time; a load waits for a running refresh and cancels an
+        // earlier load.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getAlbumsArticleList(page)?.process()?.subscribe({
             articles.addAll(it)

@@ -11,6 +11,8 @@ import asia.digitalcreative.vice.R
 import asia.digitalcreative.vice.ViceTestRunner
 import asia.digitalcreative.vice.api.ViceApi
 import asia.digitalcreative.vice.data.Article
+import asia.digitalcreative.vice.data.ArticleDetail
+import asia.digitalcreative.vice.failing
 import asia.digitalcreative.vice.found.ArticleListActivity
 import asia.digitalcreative.vice.util.PreferencesUtils
 import asia.digitalcreative.vice.vedio.FullscreenVideoPlayActivity
@@ -18,12 +20,14 @@ import asia.digitalcreative.vice.waitFor
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_article_detail.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rx.subjects.PublishSubject
 import java.net.URL
 import java.time.Duration
 
@@ -117,7 +121,21 @@ class ArticleDetailTest {
     }
 
     @Test
-    fun articleWithoutUrlShowsEmptyView() {
+    fun detailArrivingAfterLeavingOpensNothing() {
+        val late = PublishSubject.create<ArticleDetail>()
+        val api = app.viceApi!!
+        app.viceApi = object : ViceApi by api { override fun getArticleDetail(articleId: Int?) = late }
+        val screen = Robolectric.buildActivity(ArticleDetailActivity::class.java, Intent(app, ArticleDetailActivity::class.java)
+                .putExtra("articleId", 19)).setup()
+        waitFor("request") { late.hasObservers() }
+        screen.pause().stop().destroy()
+        late.onNext(api.getArticleDetail(19).toBlocking().first())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun articleWithoutUrlOrOfflineShowsEmptyView() {
         // The server's detail of article 2 with no page address.
         val api = app.viceApi!!
         app.viceApi = object : ViceApi by api {
@@ -127,5 +145,9 @@ class ArticleDetailTest {
         waitFor("empty view") { a.empty.visibility == View.VISIBLE }
         assertEquals(View.GONE, a.relativeLayout.visibility)
         assertEquals(null, shadowOf(platformView(a)).lastLoadedUrl)
+
+        app.viceApi = failing(api, "getArticleDetail")
+        val offline = openArticle(ArticleDetailActivity::class.java, 1)
+        waitFor("empty view offline") { offline.empty.visibility == View.VISIBLE }
     }
 }

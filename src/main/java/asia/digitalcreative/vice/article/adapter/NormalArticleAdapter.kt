@@ -76,8 +76,8 @@ class NormalArticleAdapter : RecyclerView.Adapter<NormalArticleAdapter.NormalArt
             if(!TextUtils.isEmpty(article.videoDuration)){
                 holder?.duration?.text = article.videoDuration
             }else{
-                // Fallback text when an article of that type has an empty duration.
-                holder?.duration?.text = "5:21"
+                // No duration is shown when an article of that type has an empty one.
+                holder?.duration?.visibility = View.GONE
             }
 
         }

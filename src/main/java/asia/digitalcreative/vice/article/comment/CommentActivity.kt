@@ -85,7 +85,7 @@ class CommentActivity : BaseActivity() {
 
     private fun hideSoftKeyboard() {
         val inputMethodManager = getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(this.currentFocus!!.windowToken, 0)
+        inputMethodManager.hideSoftInputFromWindow(this.currentFocus?.windowToken, 0)
     }
 
     /**
@@ -123,7 +123,7 @@ class CommentActivity : BaseActivity() {
                     if (result.code == 200) {
                         adapter?.comments = result.data
                         adapter?.notifyDataSetChanged()
-                        findViewById<TextView>(R.id.text_title).text = "评论(${result.data?.size})"
+                        findViewById<TextView>(R.id.text_title).text = "评论(${result.data?.size ?: 0})"
                         // The empty hint shows for both a null list and a zero-size list.
                         if ((result.data == null) || (result.data!!.size == 0)) {
                             findViewById<TextView>(R.id.emptyText).visibility = View.VISIBLE
@@ -133,6 +133,7 @@ class CommentActivity : BaseActivity() {
                     }
                 }) {
                     t ->
+                    findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
                     t.printStackTrace()
                 }
     }
@@ -188,7 +189,7 @@ class CommentActivity : BaseActivity() {
                                 // way getComments() does.
                                 adapter?.comments = result.data
                                 adapter?.notifyDataSetChanged()
-                                findViewById<TextView>(R.id.text_title).text = "评论(${result.data?.size})"
+                                findViewById<TextView>(R.id.text_title).text = "评论(${result.data?.size ?: 0})"
                                 if ((result.data == null) || (result.data!!.size == 0)) {
                                     findViewById<TextView>(R.id.emptyText).visibility = View.VISIBLE
                                 } else {

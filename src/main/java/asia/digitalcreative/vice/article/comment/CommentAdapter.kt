@@ -48,6 +48,9 @@ class CommentAdapter(val activity: AppCompatActivity) : RecyclerView.Adapter<Com
         holder?.text_time?.text = comment.commentTime
         holder?.btn_like?.text = "行(${comment.commentVote})"
         holder?.btn_unlike?.text = "不行(${comment.commentVoteNot})"
+        // A recycled row may carry the buttons another comment's vote disabled.
+        holder?.btn_like?.isEnabled = true
+        holder?.btn_unlike?.isEnabled = true
         holder?.btn_like?.setOnClickListener {
             (activity.application as App).viceAppApi?.voteComment(comment.commentID)
                     ?.process()

@@ -26,6 +26,7 @@ import android.content.Intent
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.find
 import org.jetbrains.anko.toast
+import rx.Subscription
 import unnamed.process
 
 class CommentDialogFragment : DialogFragment() {
@@ -33,6 +34,7 @@ class CommentDialogFragment : DialogFragment() {
     var articleTitle = ""
     var parentID = ""
     var to = ""
+    var subscription: Subscription? = null
 
     override fun onStart() {
         super.onStart()
@@ -96,6 +98,8 @@ class CommentDialogFragment : DialogFragment() {
     override fun onDestroyView() {
         // Runs before super so the EditText is still attached to the window.
         hideKeyboard(getView().find(R.id.editText))
+        // A reply that comes after the dialog is gone has no view or context to show in.
+        subscription?.unsubscribe()
         super.onDestroyView()
     }
 
@@ -130,7 +134,7 @@ class CommentDialogFragment : DialogFragment() {
                 // For token "abc" and timestamp 1000 this hashes the string "abc1000"; the same
                 // timestamp is sent with the request.
                 val hash = (userInfo.token + timestamp).md5()
-                (activity.application as App).viceAppApi?.comment(hash, userInfo.userID, articleId, comment, parentID, timestamp, articleTitle)?.process()?.subscribe({
+                subscription = (activity.application as App).viceAppApi?.comment(hash, userInfo.userID, articleId, comment, parentID, timestamp, articleTitle)?.process()?.subscribe({
                     if (it.code == 200) {
                         context.toast("评论成功")
                         getView().find<EditText>(R.id.editText).setText("")
@@ -141,7 +145,8 @@ class CommentDialogFragment : DialogFragment() {
                         // state is saved.
                         dismissAllowingStateLoss()
                     } else if (it.code == 110) {
-                        // Logs the user out on code 110; the dialog stays open.
+                        // Logs the user out on code 110 and says so; the dialog stays open.
+                        context.toast("登录信息有误，请重新登录")
                         (activity.application as App).userInfo = null
                     }
                 }, Throwable::printStackTrace)

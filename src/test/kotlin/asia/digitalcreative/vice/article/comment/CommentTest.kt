@@ -3,6 +3,7 @@ package asia.digitalcreative.vice.article.comment
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -17,11 +18,14 @@ import asia.digitalcreative.vice.article.openArticle
 import asia.digitalcreative.vice.article.row
 import asia.digitalcreative.vice.article.start
 import asia.digitalcreative.vice.extension.md5
+import asia.digitalcreative.vice.failing
+import asia.digitalcreative.vice.pullToRefresh
 import asia.digitalcreative.vice.signIn
 import asia.digitalcreative.vice.user.LoginActivity
 import asia.digitalcreative.vice.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,6 +74,9 @@ class CommentTest {
         unlike.performClick()
         waitFor("vote against") { !unlike.isEnabled }
         assertEquals("不行(${votesNot + 1})", unlike.text.toString())
+        // The row, recycled for another comment, takes votes again.
+        c.adapter!!.bindViewHolder(c.list().findViewHolderForAdapterPosition(pos) as CommentAdapter.ViewHolder, 0)
+        assertTrue(like.isEnabled && unlike.isEnabled)
 
         row(c.list(), pos).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -83,8 +90,9 @@ class CommentTest {
 
     @Test
     fun emptyListAndPostingRules() {
-        val c = Robolectric.buildActivity(CommentActivity::class.java, Intent(app, CommentActivity::class.java)
-                .putExtra("articleId", 100).putExtra("articleTitle", "t")).setup().get()
+        val screen = Robolectric.buildActivity(CommentActivity::class.java, Intent(app, CommentActivity::class.java)
+                .putExtra("articleId", 100).putExtra("articleTitle", "t")).setup()
+        val c = screen.get()
         assertEquals(0, c.loaded().size)
         assertEquals("评论(0)", c.title())
         assertEquals(View.VISIBLE, c.findViewById<View>(R.id.emptyText).visibility)
@@ -108,6 +116,15 @@ class CommentTest {
         waitFor("code 110") { ShadowToast.getTextOfLatestToast() == "登录信息有误，请重新登录" }
         assertNull(app.userInfo)
         assertEquals(0, c.adapter!!.itemCount)
+
+        app.viceAppApi = failing(app.viceAppApi!!, "getArticleComments")
+        val refresh = c.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        pullToRefresh(refresh)
+        waitFor("failed refresh stops") { !refresh.isRefreshing }
+        // Nothing holds the focus when the screen is left.
+        c.findViewById<View>(R.id.editText).isFocusable = false
+        assertNull(c.currentFocus)
+        screen.pause()
     }
 
     @Test
