@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import asia.digitalcreative.vice.api.ViceAppApi
+import asia.digitalcreative.vice.event.ChangeFragmentEvent
 import asia.digitalcreative.vice.extension.md5
 import asia.digitalcreative.vice.home.subscribe.RequestLoginFragment
 import asia.digitalcreative.vice.home.subscribe.SubscribeFragment
@@ -12,6 +14,7 @@ import asia.digitalcreative.vice.home.subscribe.SubscribeResultFragment
 import asia.digitalcreative.vice.user.LoginActivity
 import asia.digitalcreative.vice.util.PreferencesUtils
 import kotlinx.android.synthetic.main.tab_home.*
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -50,6 +53,12 @@ class HomeSubscribeTest {
         val albums = pick.findViewById<RecyclerView>(R.id.recyclerView)
         albums.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         albums.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val api = app.viceAppApi!!
+        app.viceAppApi = failing(api, "addUserSubscribe")
+        pick.findViewById<View>(R.id.btn_ok).performClick()
+        waitFor("failure told") { ShadowToast.getTextOfLatestToast() == "订阅失败" }
+        assertEquals(pick, child()!!.view)
+        app.viceAppApi = api
         pick.findViewById<View>(R.id.btn_ok).performClick()
 
         waitFor("results") { ((child() as? SubscribeResultFragment)?.adapter?.itemCount ?: 0) == 10 }
@@ -62,6 +71,23 @@ class HomeSubscribeTest {
         val refresh = result.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         pullToRefresh(refresh)
         waitFor("refreshed") { result.adapter!!.itemCount == 10 }
+        // Its view made again (tab left and shown): page 0 once.
+        result.fragmentManager.beginTransaction().detach(result).commitNow()
+        result.fragmentManager.beginTransaction().attach(result).commitNow()
+        waitFor("page 0 again") { result.adapter!!.itemCount == 10 }
+
+        // Offline, the subscriptions are asked for again after a pause, not at once and forever.
+        var calls = 0
+        val offline = failing(api, "getUserSubscribeDetail")
+        app.viceAppApi = object : ViceAppApi by offline {
+            override fun getUserSubscribeDetail(token: String, time: Long, userID: String) =
+                    offline.getUserSubscribeDetail(token, time, userID).also { calls++ }
+        }
+        EventBus.getDefault().post(ChangeFragmentEvent(1))
+        val second = System.currentTimeMillis() + 1000
+        waitFor("a second") { System.currentTimeMillis() > second }
+        assertEquals(1, calls)
+        app.viceAppApi = api
 
         // A stale token answers 110: the user is logged out and the login page comes back.
         app.userInfo = user.copy(token = "stale")

@@ -11,7 +11,10 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
+import asia.digitalcreative.vice.api.ViceApi
+import asia.digitalcreative.vice.api.ViceAppApi
 import asia.digitalcreative.vice.article.ArticleDetailActivity
+import asia.digitalcreative.vice.data.Article
 import asia.digitalcreative.vice.found.ArticleListActivity
 import asia.digitalcreative.vice.home.ForShowDialogFragment
 import asia.digitalcreative.vice.home.LatestFragment
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import rx.subjects.PublishSubject
 import java.time.Duration
 
 @RunWith(ViceTestRunner::class)
@@ -96,6 +100,32 @@ class LatestTest {
         pullToRefresh(refresh)
         assertEquals(0, latest.allArticleAdapter!!.itemCount)
         waitFor("refreshed") { latest.allArticleAdapter!!.itemCount == 14 && !refresh.isRefreshing }
+
+        // A home-page answer other than 200 still stops the spinner.
+        val api = app.viceAppApi!!
+        app.viceAppApi = object : ViceAppApi by api { override fun getHomePageData() = api.getHomePageData().map { it.copy(code = 500) } }
+        pullToRefresh(refresh)
+        waitFor("spinner stopped") { !refresh.isRefreshing }
+
+        // Shorter, then no banner data: the pager and its dots follow.
+        banner.viewPager!!.currentItem = 2
+        banner.setData(latest.latestArticleAdapter!!.articles!!.take(2), null)
+        banner.viewPager!!.currentItem = 1
+        banner.setData(null, null)
+        banner.viewPager!!.measure(0, 0)
+
+        // A refresh drops a page still on its way.
+        val held = PublishSubject.create<List<Article>>()
+        val viceApi = app.viceApi!!
+        app.viceApi = object : ViceApi by viceApi { override fun getAllArticles(page: Int) = if (page > 0) held else viceApi.getAllArticles(page) }
+        app.viceAppApi = api
+        latest.onLoadMore()
+        waitFor("page on its way") { held.hasObservers() }
+        pullToRefresh(refresh)
+        waitFor("refreshed again") { latest.allArticleAdapter!!.itemCount == 14 && !refresh.isRefreshing }
+        held.onNext(viceApi.getAllArticles(1).toBlocking().first())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(14, latest.allArticleAdapter!!.itemCount)
     }
 
     @Test

@@ -72,13 +72,13 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
         recyclerView.addLoadMoreListener(this)
 
         swipeRefreshLayout.setOnRefreshListener {
-            // Cancel first so a pending load-more cannot append to the cleared list.
+            // Cancel first so a pending load-more cannot append to the refreshed list.
             subscription?.unsubscribe()
-            articles.clear()
             subscription = app?.viceApi?.getArticleList(type, category!!.id, 0)?.process()?.subscribe(
                     {
                         // The spinner is stopped on both success and error.
                         swipeRefreshLayout.setRefreshing(false)
+                        articles.clear()
                         articles.addAll(it)
                         adapter1 = NormalArticleAdapter(this)
                         adapter1!!.articles = articles
@@ -89,8 +89,9 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Each load-more cancels the previous request; page advances only on success, so a failed
-        // or cancelled page is fetched again.
+        // Each load-more waits for a running refresh and cancels the previous request; page
+        // advances only on success, so a failed or cancelled page is fetched again.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getArticleList(type, category!!.id, page)?.process()?.subscribe(
                 {

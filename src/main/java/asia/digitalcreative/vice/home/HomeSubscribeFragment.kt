@@ -21,7 +21,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.toast
+import rx.Observable
 import rx.Subscription
+import java.util.concurrent.TimeUnit
 
 class HomeSubscribeFragment : BaseFragment() {
     var subscription:Subscription? = null
@@ -181,8 +183,9 @@ class HomeSubscribeFragment : BaseFragment() {
             }, {
                 throwable ->
                 throwable.printStackTrace()
-                // A failed request starts a fresh one with a new timestamp and sign.
-                showFragment()
+                // A failed request starts a fresh one with a new timestamp and sign, after a pause
+                // so an offline device is not flooded.
+                subscription = Observable.timer(10, TimeUnit.SECONDS).process().subscribe { showFragment() }
 
 
             })

@@ -123,7 +123,11 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
     private fun updateData() {
         val app = activity.application as App
         allArticles.clear()
+        allArticleAdapter?.notifyDataSetChanged()
         page = 0
+        // An older page or home-page request must not land in the list rebuilt here.
+        subscription2?.unsubscribe()
+        subscription3?.unsubscribe()
         val viceApi = app.viceApi
         subscription2 = viceApi?.getAllArticles(0)
             ?.process()
@@ -143,8 +147,8 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
             { result ->
                 run {
                     val code = result.code
+                    view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
                     if (code == 200) {
-                        view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
                         subjectAdapter?.subjects = result.data?.article
                         subjectAdapter?.notifyDataSetChanged()
                         shakeArticle = result.data?.shake

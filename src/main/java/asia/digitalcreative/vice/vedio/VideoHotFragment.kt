@@ -56,8 +56,13 @@ class VideoHotFragment : BaseFragment(), LoadMoreListener {
                     // The page advances only on success, so a failed load requests the same page
                     // again next time.
                     page++
-                    adapter?.articles = it
+                    adapter?.articles = adapter?.articles.orEmpty() + it
                     adapter?.notifyDataSetChanged()
                 }, {})
+    }
+
+    override fun onDestroyView() {
+        subscription?.unsubscribe()
+        super.onDestroyView()
     }
 }

@@ -51,7 +51,9 @@ class VideoLatestFragment : BaseFragment(), LoadMoreListener {
     }
 
     private fun refresh() {
-        // A refresh always asks for page 0 and replaces the whole list.
+        // A refresh always asks for page 0 and replaces the whole list; a running load-more is
+        // dropped so its page cannot land on the fresh one.
+        subscription?.unsubscribe()
         subscription = activity.application.let { it as App }.viceApi?.getLastesVideoArticleList(0)
                 ?.process()
                 ?.subscribe({
@@ -63,13 +65,15 @@ class VideoLatestFragment : BaseFragment(), LoadMoreListener {
                     adapter?.articles = articles
                     adapter?.notifyDataSetChanged()
                 }, {
+                    view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 })
 
     }
 
     override fun onLoadMore() {
-        // Cancel any request still running so an older response cannot change the list after this
-        // one.
+        // A running refresh is left to finish; any other request still running is cancelled so an
+        // older response cannot change the list after this one.
+        if (view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) return
         subscription?.unsubscribe()
         subscription = activity.application.let { it as App }.viceApi?.getLastesVideoArticleList(page + 1)
                 ?.process()

@@ -50,6 +50,7 @@ class VideoTagFragment : BaseFragment() {
                     // Every update builds a new adapter from the full list, replacing the old one.
                     view.findViewById<RecyclerView>(R.id.recyclerView).adapter = VideoTagAdapter(this, it)
                 }, {
+                    view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     it.printStackTrace()
                 }, {
                 })

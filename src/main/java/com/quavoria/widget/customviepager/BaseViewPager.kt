@@ -22,4 +22,9 @@ class BaseViewPager : ViewPager {
         // gestures.
         return if (scrollable) super.onInterceptTouchEvent(event) else false
     }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // Nor does the pager turn its own pages then.
+        return if (scrollable) super.onTouchEvent(event) else false
+    }
 }

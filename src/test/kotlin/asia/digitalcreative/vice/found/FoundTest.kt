@@ -21,6 +21,7 @@ import asia.digitalcreative.vice.article.adapter.NormalArticleAdapter
 import asia.digitalcreative.vice.data.Category
 import asia.digitalcreative.vice.found.yesno.YesOrNoListActivity
 import asia.digitalcreative.vice.util.PreferencesUtils
+import asia.digitalcreative.vice.widget.LoadMoreListener
 import asia.digitalcreative.vice.waitFor
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_main.*
@@ -147,5 +148,8 @@ fun checkPaging(a: Activity) {
     scrollToEnd(rv)
     waitFor("second page") { rv.count() == 20 }
     pullToRefresh(srl)
+    // The old items stay until page 0 arrives, and a load-more meanwhile leaves the refresh be.
+    assertEquals(20, rv.count())
+    (a as LoadMoreListener).onLoadMore()
     waitFor("refreshed") { rv.count() == 10 && !srl.isRefreshing }
 }

@@ -2,15 +2,20 @@ package asia.digitalcreative.vice.vedio
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import asia.digitalcreative.vice.App
 import asia.digitalcreative.vice.R
 import asia.digitalcreative.vice.TabVideoFragment
+import asia.digitalcreative.vice.api.ViceApi
 import asia.digitalcreative.vice.ViceTestRunner
 import asia.digitalcreative.vice.article.ArticleDetailActivity
 import asia.digitalcreative.vice.article.adapter.NormalArticleAdapter
+import asia.digitalcreative.vice.data.Article
+import asia.digitalcreative.vice.failing
 import asia.digitalcreative.vice.found.count
 import asia.digitalcreative.vice.found.opened
 import asia.digitalcreative.vice.found.page
@@ -26,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import rx.subjects.PublishSubject
 
 @RunWith(ViceTestRunner::class)
 class VideoTest {
@@ -44,7 +50,25 @@ class VideoTest {
         waitFor("next page") { rv.count() == 20 }
         val srl = f.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         pullToRefresh(srl)
+        f.onLoadMore()
         waitFor("refreshed") { rv.count() == 10 && !srl.isRefreshing }
+        // A refresh drops a page still on its way.
+        val app = f.activity.application as App
+        val api = app.viceApi!!
+        val held = PublishSubject.create<List<Article>>()
+        app.viceApi = object : ViceApi by api {
+            override fun getLastesVideoArticleList(page: Int) = if (page > 0) held else api.getLastesVideoArticleList(page)
+        }
+        f.onLoadMore()
+        waitFor("page on its way") { held.hasObservers() }
+        pullToRefresh(srl)
+        waitFor("refreshed again") { !srl.isRefreshing }
+        held.onNext(api.getLastesVideoArticleList(1).toBlocking().first())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(10, rv.count())
+        app.viceApi = failing(api, "getLastesVideoArticleList")
+        pullToRefresh(srl)
+        waitFor("failed refresh stops") { !srl.isRefreshing }
 
         val next = opened(f.activity) { rv.row(0).performClick() }
         assertEquals(ArticleDetailActivity::class.java.name, next.component!!.className)

@@ -79,8 +79,9 @@ class IDCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Any earlier request is cancelled first so two responses never append to the list at
-        // once.
+        // A running refresh is left to finish; any earlier page request is cancelled first so two
+        // responses never append to the list at once.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi
                 ?.getIDArticleListByCategoryId(category!!.id, page + 1)

@@ -61,13 +61,13 @@ class IDLatestArticleListActivity : BaseActivity(), LoadMoreListener {
 
         swipeRefreshLayout.setOnRefreshListener(PullRefreshLayout.OnRefreshListener {
             // Cancel first so a late response from the old request cannot append to the list after
-            // it is cleared.
+            // it is replaced; the old items stay until page 0 arrives.
             subscription?.unsubscribe()
-            articles.clear()
             subscription = app?.viceApi?.getIDArticles(0)
                     ?.process()
                     ?.subscribe({
                         swipeRefreshLayout.setRefreshing(false)
+                        articles.clear()
                         articles.addAll(it)
                         adapter = ChannelArticleAdapter(this@IDLatestArticleListActivity)
                         adapter?.articles = articles
@@ -78,8 +78,9 @@ class IDLatestArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request is tracked, so starting a page load cancels any refresh or earlier page
-        // load still in flight.
+        // Only one request is tracked, so a page load waits for a running refresh and cancels an
+        // earlier page load still in flight.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getIDArticles(page + 1)
                 ?.process()

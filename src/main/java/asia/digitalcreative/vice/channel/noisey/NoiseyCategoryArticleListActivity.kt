@@ -72,15 +72,15 @@ class NoiseyCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
         recyclerView.addItemDecoration(dividerItemDecor)
 
         swipeRefreshLayout.setOnRefreshListener(PullRefreshLayout.OnRefreshListener {
-            // Cancels any pending request before clearing, so a late load-more result cannot
-            // append to the emptied list.
+            // Cancels any pending request, so a late load-more result cannot append to the
+            // refreshed list; the old items stay until page 0 arrives.
             subscription?.unsubscribe()
-            articles.clear()
             subscription = app?.viceApi
                     ?.getNoiseyArticleListByCategoryId(category!!.id,0)
                     ?.process()
                     ?.subscribe({
                         swipeRefreshLayout.setRefreshing(false)
+                        articles.clear()
                         articles.addAll(it)
                         adapter = ChannelArticleAdapter(this)
                         adapter?.articles = articles
@@ -95,7 +95,9 @@ class NoiseyCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request runs at a time; a newer load replaces the previous subscription.
+        // Only one request runs at a time; a load waits for a running refresh and replaces an
+        // earlier load.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi
                 ?.getNoiseyArticleListByCategoryId(category!!.id, page + 1)

@@ -54,11 +54,11 @@ class NoiseyLatestArticleListActivity: BaseActivity(), LoadMoreListener {
         recyclerView.addItemDecoration(decoration)
         swipeRefreshLayout.setOnRefreshListener {
             subscription?.unsubscribe()
-            // The list is emptied before the page-0 request, so the fresh page replaces the old
-            // items instead of extending them.
-            articles.clear()
             subscription=app?.viceApi?.getNoiseyArticles(0)?.process()?.subscribe({
                 swipeRefreshLayout.setRefreshing(false)
+                // The list is emptied when page 0 arrives, so the fresh page replaces the old
+                // items instead of extending them.
+                articles.clear()
                 articles.addAll(it)
                 adapter=ChannelArticleAdapter(this)
                 adapter?.articles=articles
@@ -72,6 +72,8 @@ class NoiseyLatestArticleListActivity: BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
+        // A running refresh is left to finish.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription=app?.viceApi?.getNoiseyArticles(page+1)?.process()?.subscribe({
             articles.addAll(it)

@@ -67,11 +67,11 @@ class TCPCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
         recyclerView.addItemDecoration(divider)
 
         swipeRefreshLayout.setOnRefreshListener {
-            // Cancels any pending request before the list is cleared, so an older response can't
-            // append to the fresh list.
+            // Cancels any pending request, so an older response can't append to the fresh list;
+            // the old items stay until page 0 arrives.
             subscription?.unsubscribe()
-            articles.clear()
             subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, 0)?.process()?.subscribe({ a: List<Article> ->
+                articles.clear()
                 articles.addAll(a)
                 swipeRefreshLayout.isRefreshing = false
                 adapter = ChannelArticleAdapter(this)
@@ -87,6 +87,8 @@ class TCPCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
+        // A running refresh is left to finish.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, page + 1)?.process()?.subscribe({
             articles.addAll(it)

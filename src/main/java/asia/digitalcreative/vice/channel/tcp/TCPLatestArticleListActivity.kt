@@ -61,12 +61,12 @@ class TCPLatestArticleListActivity: BaseActivity(), LoadMoreListener {
 
         swipeRefreshLayout.setOnRefreshListener(object : PullRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                // Cancel the pending request before clearing, so a late page can't be appended to
-                // the emptied list.
+                // Cancel the pending request, so a late page can't be appended to the refreshed
+                // list; the old items stay until page 0 arrives.
                 subscription?.unsubscribe()
-                articles.clear()
                 subscription = app?.viceApi?.getTCPArticles(0)?.process()?.subscribe({
                     swipeRefreshLayout.isRefreshing = false
+                    articles.clear()
                     articles.addAll(it)
                     adapter = ChannelArticleAdapter(this@TCPLatestArticleListActivity)
                     adapter?.articles = articles
@@ -78,7 +78,9 @@ class TCPLatestArticleListActivity: BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request is kept; a new one cancels whatever is still pending.
+        // Only one request is kept; a page load waits for a running refresh and cancels an
+        // earlier page load.
+        if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getTCPArticles(page + 1)?.process()?.subscribe({
             articles.addAll(it)

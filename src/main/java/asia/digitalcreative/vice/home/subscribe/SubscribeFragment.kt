@@ -74,7 +74,7 @@ class SubscribeFragment : BaseFragment() {
                                 }
                             }, { throwable ->
                                 throwable.printStackTrace()
-                                EventBus.getDefault().post(ChangeFragmentEvent(1))
+                                (activity as Context).toast("订阅失败")
 
                             })
                 }

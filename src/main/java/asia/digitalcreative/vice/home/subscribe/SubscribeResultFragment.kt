@@ -43,13 +43,16 @@ class SubscribeResultFragment : BaseFragment(), LoadMoreListener {
 
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).addLoadMoreListener(this)
 
+        // A view made again (tab left and shown) starts over from page 0 as well.
         page = 0
+        articles.clear()
         loadArticles()
         (this.view!!.findViewById<View>(R.id.swipeRefreshLayout) as PullRefreshLayout).setOnRefreshListener {
             // Refresh restarts from the first page and empties the list, so reloaded results
             // replace the old ones instead of being appended.
             page = 0
             articles.clear()
+            adapter?.notifyDataSetChanged()
             loadArticles()
         }
     }

@@ -74,9 +74,10 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
         this.mImageCycleViewListener = listener
         this.infos = list
         views.clear()
-        // On null or empty input, only the views are cleared. The adapter then reports zero pages
-        // at its next refresh, while the old dots stay.
+        // On null or empty input, only the views are cleared and the pager told at once, while
+        // the old dots stay.
         if (list == null || list.size == 0) {
+            refreshData()
             return
         }
 
@@ -125,6 +126,9 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
 
         //滚动图片右下指示器视图
         setIndicator(0)
+        // The pager starts over at page 0, so the positions kept from the old list go too.
+        oldPosition = 0
+        currentPostion = 0
         // Each setData call registers this fragment as a page listener once more.
         viewPager!!.addOnPageChangeListener(this)
         viewPager!!.adapter = adapter
