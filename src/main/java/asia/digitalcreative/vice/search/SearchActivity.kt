@@ -67,7 +67,7 @@ class SearchActivity : BaseActivity(), LoadMoreListener {
         back.setOnClickListener { finish() }
 
         // 热词搜索
-        (application as App).viceAppApi?.hotSearchKeywords?.process()?.subscribe(
+        subscription = (application as App).viceAppApi?.hotSearchKeywords?.process()?.subscribe(
                 this::updateHotSearchWords,
                 Throwable::printStackTrace
         )
