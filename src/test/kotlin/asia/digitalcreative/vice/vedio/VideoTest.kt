@@ -81,6 +81,10 @@ class VideoTest {
         val grid = f.view!!.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("programmes") { grid.count() == 6 }
         val intent = opened(f.activity) { grid.row(0).performClick() }
+        (f.activity.application as App).let { it.viceApi = failing(it.viceApi!!, "getVideoTagList") }
+        val srl = f.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        pullToRefresh(srl)
+        waitFor("failed refresh stops") { !srl.isRefreshing }
         val a = Robolectric.buildActivity(VideoCategoryArticleListActivity::class.java, intent).setup().get()
         waitFor("episodes") { a.recyclerView.count() == 4 }
         assertEquals("现场直击", a.text_title.text.toString())
