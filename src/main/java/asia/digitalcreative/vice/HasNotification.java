@@ -34,7 +34,7 @@ public class HasNotification extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		pref = context.getSharedPreferences(PREF, 0);
+		pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			// Re-register the repeating alarm after a reboot
@@ -151,25 +151,23 @@ public class HasNotification extends BroadcastReceiver {
 			// Three elements mean a notification to show; otherwise one element holding the
 			// timestamp, which may be null.
 			if (message != null && timestamp != null && articleId != null) {
-				String[] x = { timestamp, message, articleId };
-				return x;
+				return new String[] { timestamp, message, articleId };
 			} else {
-				String[] x = { timestamp };
-				return x;
+				return new String[] { timestamp };
 			}
 
 		}
 
 		@Override
-		protected void onPostExecute(String[] articleInJSONArray) {
+		protected void onPostExecute(String[] result) {
 			Log.d("NotifyPlugin", "notification check completed.");
-			if (articleInJSONArray.length == 3) {
-				new Notify(context, articleInJSONArray[1],
-						articleInJSONArray[2]);
+			if (result.length == 3) {
+				new Notify(context, result[1],
+						result[2]);
 			}
 
 			// A null timestamp removes the key, so the next check falls back to the current time.
-			pref.edit().putString("timestamp", articleInJSONArray[0]).commit();
+			pref.edit().putString("timestamp", result[0]).commit();
 			lock = false;
 
 		}

@@ -30,8 +30,7 @@ class LaunchActivity : AppCompatActivity() {
         val context = applicationContext
         val viceAppApi = (application as App).viceAppApi
         if (viceAppApi != null) {
-            val splash = viceAppApi.getSplashData()
-            splash?.process()
+            viceAppApi.getSplashData().process()
                     ?.subscribe({ codeResult ->
                         if (codeResult.code == 200) {
                             val splashString = Gson().toJson(codeResult.data)
@@ -65,9 +64,9 @@ class LaunchActivity : AppCompatActivity() {
                         }
 
                         override fun onTick(millisUntilFinished: Long) {
-                            var process = (((1000L * splash.time!!.toInt()) - millisUntilFinished) * 100 / (1000L * splash.time!!.toInt())).toInt().toString()
-                            Log.d("viceApp", "process=" + process)
-                            donut_progress.progress = process.toInt()
+                            val progress = (((1000L * splash.time!!.toInt()) - millisUntilFinished) * 100 / (1000L * splash.time!!.toInt())).toInt()
+                            Log.d("viceApp", "process=" + progress)
+                            donut_progress.progress = progress
                         }
                     }
                     countDown?.start()

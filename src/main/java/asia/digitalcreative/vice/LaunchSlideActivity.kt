@@ -73,18 +73,18 @@ class LaunchSlideActivity : AppCompatActivity() {
         val list: MutableList<View> = ArrayList()
         for (i in pictures.indices) {
             val view: View = layoutInflater.inflate(R.layout.guide_view, null)
-            val imageView = view.findViewById<View>(R.id.img) as ImageView
+            val imageView = view.findViewById<ImageView>(R.id.img)
             Glide.with(this).load(pictures[i]).into(imageView)
             // Only the last slide shows the start button. It opens MainActivity and finishes this
             // screen so Back does not return here.
             if (i == pictures.size - 1) {
-                (view.findViewById<View>(R.id.startBtn) as Button).visibility = View.VISIBLE
-                (view.findViewById<View>(R.id.startBtn) as Button).setOnClickListener {
+                view.findViewById<Button>(R.id.startBtn).visibility = View.VISIBLE
+                view.findViewById<Button>(R.id.startBtn).setOnClickListener {
                     startActivity(Intent(this@LaunchSlideActivity, MainActivity::class.java))
                     finish()
                 }
             } else {
-                (view.findViewById<View>(R.id.startBtn) as Button).visibility = View.GONE
+                view.findViewById<Button>(R.id.startBtn).visibility = View.GONE
             }
             list.add(view)
         }
@@ -128,8 +128,8 @@ class LaunchSlideActivity : AppCompatActivity() {
             return mListViews.size
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-            return arg0 == arg1
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
+            return view == `object`
         }
     }
 }

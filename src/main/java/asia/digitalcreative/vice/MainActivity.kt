@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity() {
 
     private val image_normal = intArrayOf(R.drawable.tab_home, R.drawable.tab_vedio, R.drawable.tab_found,
             R.drawable.tab_channel, R.drawable.tab_my)
-    private val fragmentArray = arrayOf<Any>(TabHomeFragment::class.java, TabVideoFragment::class.java, TabFoundFragment::class.java
+    private val fragmentArray = arrayOf<Class<*>>(TabHomeFragment::class.java, TabVideoFragment::class.java, TabFoundFragment::class.java
             , TabChannelFragment::class.java, TabMyFragment::class.java)
     var alertDialog: AlertDialog? = null
     private val mReceiver = object : BroadcastReceiver() {
@@ -105,8 +105,9 @@ class MainActivity : AppCompatActivity() {
     private fun updateFavorite() {
         val userInfo = (application as App).userInfo
         if (userInfo != null) {
-            // Realm and the network calls run off the main thread. Each Realm instance opened here
-            // is closed on the thread that opened it.
+            // The upload runs on this thread; the fetched favourites are stored on the main thread,
+            // where process() delivers them. Each Realm instance opened here is closed on the
+            // thread that opened it.
             Thread(Runnable {
                 val commRealm = Realm.getDefaultInstance()
                 commRealm.executeTransaction {
@@ -116,7 +117,7 @@ class MainActivity : AppCompatActivity() {
                         article.articleChannel = favArticle?.articleChannel
                         article.articleImagePath = favArticle?.articleImagePath
                         // A favourite with no publish time is sent as 0.
-                        article.articlePublishTime = favArticle?.articlePublishTime?.toLong() ?: 0L
+                        article.articlePublishTime = favArticle?.articlePublishTime ?: 0L
                         article.articleSummary = favArticle?.articleSummary
                         article.articleTag = favArticle?.articleTag
                         article.articleTitle = favArticle?.articleTitle
@@ -140,12 +141,12 @@ class MainActivity : AppCompatActivity() {
                             commRealm.executeTransaction {
                                 for (data in result.data!!) {
                                     val articleId = data.articleDetail.articleId
-                                    val query = commRealm.where(FavArticle::class.java).equalTo("articleId", articleId).findFirst()
+                                    val existing = commRealm.where(FavArticle::class.java).equalTo("articleId", articleId).findFirst()
                                     // Only favourites missing locally are created, so existing
                                     // local rows are never overwritten. A duplicate articleId
                                     // later in the same list finds the row created earlier in this
                                     // transaction.
-                                    if (query == null) {
+                                    if (existing == null) {
                                         val favArticle = commRealm.createObject(FavArticle::class.java, articleId)
                                         favArticle.articleChannel = data.articleDetail.articleChannel
                                         favArticle.articleImagePath = data.articleDetail.articleImagePath
@@ -185,7 +186,7 @@ class MainActivity : AppCompatActivity() {
             tv_item.text = textArray[i]
             // The tab label doubles as the tab tag, which the change listener receives.
             val tabSpec = tabHost.newTabSpec(textArray[i]).setIndicator(view)
-            tabHost.addTab(tabSpec, fragmentArray[i] as Class<*>, null)
+            tabHost.addTab(tabSpec, fragmentArray[i], null)
 
         }
         tabHost.tabWidget.setDividerDrawable(null)
@@ -203,8 +204,6 @@ class MainActivity : AppCompatActivity() {
     private fun updateTab(tabHost: TabHost) {
         for (i in 0..tabHost.tabWidget.childCount - 1) {
             val view = tabHost.tabWidget.getChildAt(i)
-            val tv_item = view.findViewById<TextView>(R.id.textview)
-            val ig_item = view.findViewById<ImageView>(R.id.imageview)
             val i_selected = view.findViewById<View>(R.id.i_selected)
             // The selected tab gets a darker background and a white indicator. Other tabs paint
             // the indicator the same colour as their background, which hides it.

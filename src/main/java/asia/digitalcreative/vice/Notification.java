@@ -21,9 +21,9 @@ import org.json.JSONException;
 public class Notification extends CordovaPlugin {
 
 	private String TAG = "monkey";
-	private final String ACTION_SHOW_TOAST = "enable";
-	private final String ACTION_SHOW_TOAST2 = "disable";
-	private final String ACTION_SHOW_TOAST3 = "check";
+	private final String ACTION_ENABLE = "enable";
+	private final String ACTION_DISABLE = "disable";
+	private final String ACTION_CHECK = "check";
 
 	private Activity activity;
 
@@ -38,11 +38,11 @@ public class Notification extends CordovaPlugin {
 
 		try {
 			appFile = pm.getApplicationInfo(activity.getPackageName(), 0).sourceDir;
-			Long versionCode = new File(appFile).lastModified();
+			Long lastModified = new File(appFile).lastModified();
 			// shortValue keeps only the low 16 bits of the APK file's modification time, so this
 			// code differs from NotifyPlugin's and yields a separate alarm. It stays 129 if the
 			// lookup fails.
-			REQ_CODE = versionCode.shortValue();
+			REQ_CODE = lastModified.shortValue();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -60,13 +60,13 @@ public class Notification extends CordovaPlugin {
 			// Shown for every non-null action, including unknown ones.
 			Toast.makeText(activity, "Called", Toast.LENGTH_SHORT).show();
 			// Actions match case-insensitively; any other action returns false.
-			if (action.toLowerCase().compareTo(ACTION_SHOW_TOAST) == 0) {
+			if (action.toLowerCase().compareTo(ACTION_ENABLE) == 0) {
 				addService();
 				result = true;
-			} else if (action.toLowerCase().compareTo(ACTION_SHOW_TOAST2) == 0) {
+			} else if (action.toLowerCase().compareTo(ACTION_DISABLE) == 0) {
 				removeService();
 				result = true;
-			} else if (action.toLowerCase().compareTo(ACTION_SHOW_TOAST3) == 0) {
+			} else if (action.toLowerCase().compareTo(ACTION_CHECK) == 0) {
 				result = isEnable();
 			}
 		}

@@ -63,7 +63,7 @@ public class NotifyPlugin extends CordovaPlugin {
 		Log.d(TAG, "inited");
 
 		// Must be set before addService or removeService write "enabled".
-		pref = activity.getSharedPreferences(PREF, 0);
+		pref = activity.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -146,11 +146,11 @@ public class NotifyPlugin extends CordovaPlugin {
 
 	public boolean isEnabled() {
 
-		boolean x =(PendingIntent.getBroadcast(activity,
+		boolean enabled = (PendingIntent.getBroadcast(activity,
 				REQ_CODE, new Intent(activity, HasNotification.class),
 				PendingIntent.FLAG_NO_CREATE) != null);
 
-		Log.d(TAG, "isEnabled:" + x);
+		Log.d(TAG, "isEnabled:" + enabled);
 
 		return PendingIntent.getBroadcast(activity,
 				REQ_CODE, new Intent(activity, HasNotification.class),

@@ -104,8 +104,7 @@ object DialogUtil {
      * given context.
      */
     fun getAlertDialogBuilder(context: Context): AlertDialog.Builder {
-        val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(context)
-        return dialogBuilder
+        return AlertDialog.Builder(context)
     }
 
     /**

@@ -73,7 +73,6 @@ fun NestedScrollView.reachEnd() {
     // Finds the footer by R.id.pb_loading anywhere under the child, not by its position.
     if (this.getChildAt(0) is LinearLayout) {
         val child = this.getChildAt(0) as LinearLayout
-        val v = child.getChildAt(child.childCount - 1)
         try {
             val pb = child.findViewById<ProgressBar>(R.id.pb_loading)
             pb?.visibility = View.GONE
@@ -89,7 +88,6 @@ fun NestedScrollView.resetLoadMore() {
     // Shows the footer again after reachEnd so load more can resume.
     if (this.getChildAt(0) is LinearLayout) {
         val child = this.getChildAt(0) as LinearLayout
-        val v = child.getChildAt(child.childCount - 1)
         try {
             val pb = child.findViewById<ProgressBar>(R.id.pb_loading)
             pb?.visibility = View.VISIBLE

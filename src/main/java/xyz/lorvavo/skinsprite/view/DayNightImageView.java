@@ -56,7 +56,7 @@ public class DayNightImageView extends AppCompatImageView implements Skinnable {
         }
         // Tagged views are darkened in night mode; vector drawables are left untouched on API 21+
         if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
-            if (drawable != null && (Build.VERSION.SDK_INT < 21 || !(drawable instanceof VectorDrawable))) {
+            if (drawable != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !(drawable instanceof VectorDrawable))) {
                     // Multiplying by 0xffcccccc scales each colour channel by 0xcc/0xff, about 80%
                     // brightness.
                     drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.MULTIPLY);
