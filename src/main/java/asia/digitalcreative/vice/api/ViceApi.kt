@@ -118,7 +118,7 @@ interface ViceApi {
      * The keyword is percent-encoded into the path, so spaces and non-ASCII text are sent escaped.
      */
     @GET("searchArticleByTitleKeywords/{keyword}/{page}")
-    fun searchArticle2(@Path("keyword") keyword: String, @Path("page") page: Int): Observable<List<Article>>
+    fun searchArticleByTitle(@Path("keyword") keyword: String, @Path("page") page: Int): Observable<List<Article>>
 
 
     @GET("getIDCategory")

@@ -7,6 +7,7 @@ import android.graphics.PixelFormat
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.support.v7.app.AppCompatDelegate
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.util.Log
@@ -64,7 +65,7 @@ class ArticleDetailActivity : BaseActivity() {
     var articleTitle: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super<BaseActivity>.onCreate(savedInstanceState)
+        super.onCreate(savedInstanceState)
         window.setFormat(PixelFormat.TRANSLUCENT)
         setContentView(R.layout.activity_article_detail)
         realm = Realm.getDefaultInstance()
@@ -104,7 +105,7 @@ class ArticleDetailActivity : BaseActivity() {
                     if (!TextUtils.isEmpty(articleDetail?.url)) {
                         progressBar.setProgress(10)
                         Log.i("article", articleDetail?.url)
-                        if (PreferencesUtils.getPreferenceInt(this, "day_night_mode", 1) == 2) {
+                        if (PreferencesUtils.getPreferenceInt(this, "day_night_mode", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                             webView.loadUrl(articleDetail?.url + "?mode=night")
                         } else {
                             webView.loadUrl(articleDetail?.url)
@@ -131,9 +132,9 @@ class ArticleDetailActivity : BaseActivity() {
                 })
 
         webView.setWebChromeClient(object : WebChromeClient() {
-            override fun onProgressChanged(p0: WebView?, p1: Int) {
-                super.onProgressChanged(p0, p1)
-                progressBar.setProgress(10+p1*90/100)
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
+                progressBar.setProgress(10+newProgress*90/100)
                 if (progressBar.progress < 100) {
                     progressBar.visibility = View.VISIBLE
                 }
@@ -141,7 +142,7 @@ class ArticleDetailActivity : BaseActivity() {
         })
 
         webView.setWebViewClient(object : com.tencent.smtt.sdk.WebViewClient() {
-            override fun onPageFinished(p0: WebView?, p1: String?) {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 nestedScrollView.visibility = View.VISIBLE
                 Handler().postDelayed({
                     showTagAndRelateArticles()
@@ -156,8 +157,8 @@ class ArticleDetailActivity : BaseActivity() {
                         }
                     }
                 }
-                p0?.loadUrl("javascript:article.resize(document.body.getBoundingClientRect().height)")
-                super.onPageFinished(p0, p1)
+                view?.loadUrl("javascript:article.resize(document.body.getBoundingClientRect().height)")
+                super.onPageFinished(view, url)
             }
         })
 
@@ -173,7 +174,7 @@ class ArticleDetailActivity : BaseActivity() {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT)
         settings.javaScriptEnabled = true
         settings.setUserAgentString(settings.userAgentString + "Apple-iPhone7C2/1202.466")
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
@@ -233,7 +234,7 @@ class ArticleDetailActivity : BaseActivity() {
                     val article = Article()
                     article.articleChannel = articleDetail?.articleChannel
                     article.articleImagePath = articleDetail?.articleImagePath
-                    article.articlePublishTime = articleDetail?.articlePublishTime?.toLong() ?: 0L
+                    article.articlePublishTime = articleDetail?.articlePublishTime ?: 0L
                     article.articleSummary = articleDetail?.articleSummary
                     article.articleTag = articleDetail?.articleTag
                     article.articleTitle = articleDetail?.articleTitle
@@ -350,18 +351,18 @@ class ArticleDetailActivity : BaseActivity() {
         })
         //监听分享结果
         oks.setCallback(object : PlatformActionListener {
-            override fun onComplete(platform: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+            override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
                 val data = HashMap<String, String?>()
                 data.put("article", articleDetail?.articleTitle)
                 data.put("platform", platform?.name)
                 MobclickAgent.onEvent(applicationContext, "share", data)
             }
 
-            override fun onCancel(p0: Platform?, p1: Int) {
+            override fun onCancel(platform: Platform?, action: Int) {
 
             }
 
-            override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: Platform?, action: Int, t: Throwable?) {
 
             }
         })

@@ -42,6 +42,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.google.gson.Gson
 import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.umeng.analytics.MobclickAgent
@@ -98,15 +99,15 @@ class PictureArticleDetailActivity : BaseActivity() {
 
         }
 
-        var statusBarHeight1 = 0
+        var statusBarHeight = 0
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         if (resourceId > 0) {
-            statusBarHeight1 = resources.getDimensionPixelSize(resourceId)
+            statusBarHeight = resources.getDimensionPixelSize(resourceId)
         }
 
-        if (statusBarHeight1 <= 0) {
+        if (statusBarHeight <= 0) {
             //状态栏高度 =   20dp
-            statusBarHeight1 = Math.ceil((20 * resources.displayMetrics.density).toDouble()).toInt()
+            statusBarHeight = Math.ceil((20 * resources.displayMetrics.density).toDouble()).toInt()
         }
 
 
@@ -116,7 +117,7 @@ class PictureArticleDetailActivity : BaseActivity() {
 
         // The image pager fills the screen below the title bar and status bar. For example, 1920 -
         // 144 - 72 = 1704 px.
-        view_image.layoutParams.height = height - titleBar.layoutParams.height - statusBarHeight1
+        view_image.layoutParams.height = height - titleBar.layoutParams.height - statusBarHeight
 
         view_image.requestLayout()
 
@@ -132,7 +133,7 @@ class PictureArticleDetailActivity : BaseActivity() {
         // Set to 5 before the request, then to 10 when the detail arrives, before any web progress
         // is reported.
         progressBar.setProgress(5)
-        subscription = app.viceApi?.getArticleDetail(articleId)?.process()?.subscribe({ it ->
+        subscription = app.viceApi?.getArticleDetail(articleId)?.process()?.subscribe({
             articleDetail = it
             progressBar.setProgress(10)
 
@@ -177,12 +178,12 @@ class PictureArticleDetailActivity : BaseActivity() {
         }, { it.printStackTrace() })
 
         webView.setWebChromeClient(object : WebChromeClient() {
-            override fun onProgressChanged(p0: WebView?, p1: Int) {
-                super.onProgressChanged(p0, p1)
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
                 // Maps the web view's 0–100 progress onto 10–100, so the bar never drops below the
-                // 10 set once the detail arrives. For example, p1 = 50 gives 50*90/100 + 10 = 55,
-                // and p1 = 100 gives exactly 100.
-                progressBar.progress = p1 * 90 / 100 + 10
+                // 10 set once the detail arrives. For example, newProgress = 50 gives
+                // 50*90/100 + 10 = 55, and newProgress = 100 gives exactly 100.
+                progressBar.progress = newProgress * 90 / 100 + 10
                 if (progressBar.progress >= 100) {
                     progressBar.visibility = View.GONE//加载完网页进度条消失
                 }
@@ -190,8 +191,8 @@ class PictureArticleDetailActivity : BaseActivity() {
         })
 
         webView.webViewClient = object : WebViewClient() {
-            override fun onPageFinished(webView: WebView?, s: String?) {
-                super.onPageFinished(webView, s)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
                 showTagAndRelateArticles()
                 progressBar.visibility = View.GONE//加载完网页进度条消失
             }
@@ -203,12 +204,12 @@ class PictureArticleDetailActivity : BaseActivity() {
         webSettings.setAppCachePath(appCacheDir)
         webSettings.allowFileAccess = false
         webSettings.setAppCacheEnabled(true)
-        webSettings.cacheMode = -1 // default cache mode
+        webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.javaScriptEnabled = true
         webSettings.userAgentString = webSettings.userAgentString + "Apple-iPhone7C2/1202.466"
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = 2 // compatibility mode for mixed content
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         btn_share.setOnClickListener { share() }
         btn_comment.setOnClickListener {
@@ -259,12 +260,12 @@ class PictureArticleDetailActivity : BaseActivity() {
                     article.articleChannel = articleDetail?.articleChannel
                     article.articleImagePath = articleDetail?.articleImagePath
                     // A missing publish time is stored as 0.
-                    article.articlePublishTime = (articleDetail?.articlePublishTime)?.toLong() ?: 0L
+                    article.articlePublishTime = articleDetail?.articlePublishTime ?: 0L
                     article.articleSummary = articleDetail?.articleSummary
                     article.articleTag = articleDetail?.articleTag
                     article.articleTitle = articleDetail?.articleTitle
                     article.articleType = articleDetail?.articleType
-                    article.articleId = articleDetail?.articleId?.toInt() ?: 0
+                    article.articleId = articleDetail?.articleId ?: 0
                     val json = Gson().toJson(article)
                     // The time is in seconds. The same value is both hashed with the user token
                     // and sent alongside it.
@@ -296,8 +297,8 @@ class PictureArticleDetailActivity : BaseActivity() {
             }
         }
 
-        nestedScrollView.setOnScrollChangeListener { nestedScrollView: NestedScrollView?, i: Int, i1: Int, i2: Int, i3: Int ->
-            scrollY = i1
+        nestedScrollView.setOnScrollChangeListener { nestedScrollView: NestedScrollView?, scrollX: Int, newScrollY: Int, oldScrollX: Int, oldScrollY: Int ->
+            scrollY = newScrollY
 
             val rect = Rect()
             viewPager.getLocalVisibleRect(rect)
@@ -347,7 +348,7 @@ class PictureArticleDetailActivity : BaseActivity() {
             for (tag in articleDetail!!.articleTags!!) {
                 val view = mInflater.inflate(R.layout.tag_textview, null)
 
-                val textview = view.findViewById(R.id.title) as TextView
+                val textview = view.findViewById<TextView>(R.id.title)
                 textview.text = tag.name
                 flowLayout.addView(view)
 
@@ -401,15 +402,15 @@ class PictureArticleDetailActivity : BaseActivity() {
             val mInflater = LayoutInflater.from(this)
             for(url in articleDetail!!.imagesList!!){
 
-                val view = mInflater.inflate(R.layout.item_image, null) as View
-                val image = view.findViewById(R.id.image) as ImageView
+                val view = mInflater.inflate(R.layout.item_image, null)
+                val image = view.findViewById<ImageView>(R.id.image)
 
                 // Each page is as wide as the screen, matching the width the transformation scales
                 // to.
                 image.layoutParams.width = resources.displayMetrics.widthPixels
 
                 Glide.with(this).load(url).asBitmap().transform(MyTransformation(this))
-                    .placeholder(R.drawable.vice_default_3).error(R.drawable.vice_default_3).into(view.findViewById(R.id.image) as ImageView)
+                    .placeholder(R.drawable.vice_default_3).error(R.drawable.vice_default_3).into(view.findViewById<ImageView>(R.id.image))
 
                 views.add(view)
             }
@@ -451,15 +452,15 @@ class PictureArticleDetailActivity : BaseActivity() {
             return "ypy_transform"
         }
 
-        override fun transform(pool: BitmapPool?, toTransform: Bitmap, w: Int, h: Int): Bitmap {
+        override fun transform(pool: BitmapPool?, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
             // Scale to the screen width, keeping the aspect ratio
             val w = resources.displayMetrics.widthPixels
             // Scales the height by the same ratio as the width, multiplying before dividing so
             // integer division loses less. For example, an 800x600 bitmap on a 1080-wide screen
-            // gives 600*1080/800 = 810. The requested w and h are ignored.
+            // gives 600*1080/800 = 810. The requested outWidth and outHeight are
+            // ignored.
             val h = toTransform.getHeight()  * w / toTransform.getWidth()
-            val newBitmap = Bitmap.createScaledBitmap(toTransform, w, h, false)
-            return newBitmap
+            return Bitmap.createScaledBitmap(toTransform, w, h, false)
         }
 
     }

@@ -21,7 +21,7 @@ class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
      * it to 1.
      */
     var page = 0
-    var adapter1: PictureArticleAdapter? = null
+    var adapter: PictureArticleAdapter? = null
     var subscription: Subscription? = null
     var app: App? = null
 
@@ -34,9 +34,9 @@ class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
 
         subscription = app?.viceApi?.getAlbumsArticleList(0)?.process()?.subscribe({
             articles.addAll(it)
-            adapter1 = PictureArticleAdapter(this)
-            adapter1?.articles = articles
-            recyclerView.adapter = adapter1
+            adapter = PictureArticleAdapter(this)
+            adapter?.articles = articles
+            recyclerView.adapter = adapter
             page = 1
         }, {
             it.printStackTrace()
@@ -59,9 +59,9 @@ class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
                 swipeRefreshLayout.setRefreshing(false)
                 articles.clear()
                 articles.addAll(it)
-                adapter1 = PictureArticleAdapter(this)
-                adapter1?.articles = articles
-                recyclerView.adapter = adapter1
+                adapter = PictureArticleAdapter(this)
+                adapter?.articles = articles
+                recyclerView.adapter = adapter
                 page = 1
             }, {
                 swipeRefreshLayout.setRefreshing(false)
@@ -71,13 +71,13 @@ class PictureArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request runs at a time; a load waits for a running refresh and cancels an
-        // earlier load.
+        // Only one request runs at a time; nothing loads while a refresh runs, and a load cancels
+        // an earlier load.
         if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getAlbumsArticleList(page)?.process()?.subscribe({
             articles.addAll(it)
-            adapter1?.articles = articles
+            adapter?.articles = articles
             // Advances only on success, so a failed load asks for the same page again.
             page++
         }, {

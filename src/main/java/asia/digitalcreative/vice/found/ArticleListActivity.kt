@@ -28,7 +28,7 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
     var category: Category? = null
     var subscription: Subscription? = null
     val articles = ArrayList<Article>()
-    var adapter1: NormalArticleAdapter? = null
+    var adapter: NormalArticleAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,9 +55,9 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
         subscription = app?.viceApi?.getArticleList(type, category!!.id, 0)?.process()?.subscribe(
                 {
                     articles.addAll(it)
-                    adapter1 = NormalArticleAdapter(this)
-                    adapter1!!.articles = articles
-                    recyclerView.adapter = adapter1
+                    adapter = NormalArticleAdapter(this)
+                    adapter!!.articles = articles
+                    recyclerView.adapter = adapter
                     page = 1
                 }, { it.printStackTrace() })
         back.setOnClickListener {
@@ -80,23 +80,23 @@ class ArticleListActivity : BaseActivity(), LoadMoreListener {
                         swipeRefreshLayout.setRefreshing(false)
                         articles.clear()
                         articles.addAll(it)
-                        adapter1 = NormalArticleAdapter(this)
-                        adapter1!!.articles = articles
-                        recyclerView.adapter = adapter1
+                        adapter = NormalArticleAdapter(this)
+                        adapter!!.articles = articles
+                        recyclerView.adapter = adapter
                         page = 1
                     }, { swipeRefreshLayout.setRefreshing(false) })
         }
     }
 
     override fun onLoadMore() {
-        // Each load-more waits for a running refresh and cancels the previous request; page
+        // Load-more does nothing while a refresh runs, and cancels the previous request; page
         // advances only on success, so a failed or cancelled page is fetched again.
         if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getArticleList(type, category!!.id, page)?.process()?.subscribe(
                 {
                     articles.addAll(it)
-                    adapter1?.articles = articles
+                    adapter?.articles = articles
                     page += 1
                 }, { it.printStackTrace() })
     }

@@ -33,7 +33,7 @@ class SearchActivity : BaseActivity(), LoadMoreListener {
         if (keyword != null) {
             search()
         } else {
-            search2()
+            searchHotKeyword()
         }
     }
 
@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity(), LoadMoreListener {
 
         // The text is read before the field is cleared, and the list and page are reset so results
         // start fresh.
-        editText.setOnEditorActionListener { textView, i, keyEvent ->
+        editText.setOnEditorActionListener { textView, actionId, keyEvent ->
             keyword = editText.text.toString()
             hotKeyword = null
             page = 0
@@ -82,22 +82,22 @@ class SearchActivity : BaseActivity(), LoadMoreListener {
     private fun updateHotSearchWords(hotWords: List<String>?) {
         hotWords?.forEach {
 
-            val inflate = LayoutInflater.from(this).inflate(R.layout.textview_hot_words, null)
-            val textView = inflate.findViewById<TextView>(R.id.hot)
+            val hotWordView = LayoutInflater.from(this).inflate(R.layout.textview_hot_words, null)
+            val textView = hotWordView.findViewById<TextView>(R.id.hot)
             textView.text = it
             val layoutParams = FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(20, 20, 20, 20)
-            inflate.layoutParams = layoutParams
-            flowLayout.addView(inflate)
+            hotWordView.layoutParams = layoutParams
+            flowLayout.addView(hotWordView)
 
             // Inside this listener, it is still the hot word from forEach, because the click
             // parameter is named view.
-            inflate.setOnClickListener { view ->
+            hotWordView.setOnClickListener { view ->
                 page = 0
-                // Clearing keyword makes later load-more calls go to search2.
+                // Clearing keyword makes later load-more calls go to searchHotKeyword.
                 keyword = null
                 hotKeyword = it
-                search2()
+                searchHotKeyword()
             }
         }
     }
@@ -135,11 +135,11 @@ class SearchActivity : BaseActivity(), LoadMoreListener {
     }
 
 
-    private fun search2() {
+    private fun searchHotKeyword() {
         hideKeyboard(editText)
         if (hotKeyword != null) {
             keyword = null
-            subscription = (application as App).viceApi?.searchArticle2(hotKeyword!!, page)?.process()
+            subscription = (application as App).viceApi?.searchArticleByTitle(hotKeyword!!, page)?.process()
                     ?.subscribe({
                         articles.addAll(it)
                         region_hot.visibility = View.GONE

@@ -3,6 +3,7 @@ package asia.digitalcreative.vice.article
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.app.AppCompatDelegate
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -82,7 +83,7 @@ class ArticleDetailTest {
         // A tag lists the articles of its topic.
         tags[0].performClick()
         val list = start(shadowOf(a).nextStartedActivity) as ArticleListActivity
-        waitFor("tag list") { list.adapter1 != null }
+        waitFor("tag list") { list.adapter != null }
         assertEquals(tags[0].text, list.findViewById<TextView>(R.id.text_title).text)
         assertTrue(list.articles.any { it.articleId == 1 })
 
@@ -111,7 +112,7 @@ class ArticleDetailTest {
 
     @Test
     fun nightModePageAndPictureArticleHandedOn() {
-        PreferencesUtils.setPreference(app, "day_night_mode", 2)
+        PreferencesUtils.setPreference(app, "day_night_mode", AppCompatDelegate.MODE_NIGHT_YES)
         val a = openArticle(ArticleDetailActivity::class.java, 19)
         waitFor("detail") { a.isFinishing }
         assertEquals(a.articleDetail!!.url + "?mode=night", shadowOf(platformView(a)).lastLoadedUrl)

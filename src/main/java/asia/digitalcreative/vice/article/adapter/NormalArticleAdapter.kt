@@ -131,11 +131,11 @@ class NormalArticleAdapter : RecyclerView.Adapter<NormalArticleAdapter.NormalArt
          * If an id is missing from item_article_normal, the cast throws here when the holder is
          * created.
          */
-        val image: ImageView? = itemView?.let { it.findViewById(R.id.image_article) as ImageView }
-        val title: TextView? = itemView?.let { it.findViewById(R.id.text_article_title) as TextView }
-        val channel: TextView? = itemView?.let { it.findViewById(R.id.text_article_channel) as TextView }
-        val summary: TextView? = itemView?.let { it.findViewById(R.id.text_article_summary) as TextView }
-        val duration: TextView? = itemView?.let { it.findViewById(R.id.text_article_duration) as TextView }
-        var viewChannelColor: View? = itemView?.let { it.findViewById(R.id.viewChannelColor) as View }
+        val image: ImageView? = itemView?.let { it.findViewById<ImageView>(R.id.image_article) }
+        val title: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_article_title) }
+        val channel: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_article_channel) }
+        val summary: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_article_summary) }
+        val duration: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_article_duration) }
+        var viewChannelColor: View? = itemView?.let { it.findViewById<View>(R.id.viewChannelColor) }
     }
 }

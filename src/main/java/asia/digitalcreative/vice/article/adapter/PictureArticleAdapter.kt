@@ -114,9 +114,9 @@ class PictureArticleAdapter : RecyclerView.Adapter<PictureArticleAdapter.ViewHol
     class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
 
         val mItemView = itemView
-        val image = itemView?.let { it.findViewById<View>(R.id.image_article) as ImageView }
-        val title = itemView?.let { it.findViewById<View>(R.id.text_article_title) as TextView }
-        var viewChannelColor = itemView?.let { it.findViewById<View>(R.id.viewChannelColor) as View }
+        val image = itemView?.let { it.findViewById<ImageView>(R.id.image_article) }
+        val title = itemView?.let { it.findViewById<TextView>(R.id.text_article_title) }
+        var viewChannelColor = itemView?.let { it.findViewById<View>(R.id.viewChannelColor) }
     }
 
 }

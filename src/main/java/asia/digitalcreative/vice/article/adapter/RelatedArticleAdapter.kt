@@ -63,7 +63,7 @@ class RelatedArticleAdapter (
     }
 
     class ArticleViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
-        val image = itemView?.let { it.findViewById<View>(R.id.image_article) as ImageView }
-        val title = itemView?.let { it.findViewById<View>(R.id.text_article_title) as TextView }
+        val image = itemView?.let { it.findViewById<ImageView>(R.id.image_article) }
+        val title = itemView?.let { it.findViewById<TextView>(R.id.text_article_title) }
     }
 }

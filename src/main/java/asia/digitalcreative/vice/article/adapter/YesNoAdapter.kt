@@ -81,6 +81,6 @@ class YesNoAdapter : RecyclerView.Adapter<YesNoAdapter.ViewHolder> {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val mItemView: View = itemView
-        val image: ImageView = itemView.findViewById(R.id.item_yesno_image) as ImageView
+        val image: ImageView = itemView.findViewById<ImageView>(R.id.item_yesno_image)
     }
 }

@@ -72,7 +72,7 @@ class CommentDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         getView().find<EditText>(R.id.editText).setOnEditorActionListener(object:TextView.OnEditorActionListener{
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 publishComment()
                 // Returning true consumes every editor action, so any action key publishes.
                 return true;

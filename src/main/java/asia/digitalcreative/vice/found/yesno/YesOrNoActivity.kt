@@ -36,8 +36,8 @@ import rx.Subscription
 import unnamed.process
 
 class YesOrNoActivity : BaseActivity() {
-    var subscription1: Subscription? = null
-    var subscription2: Subscription? = null
+    var voteSubscription: Subscription? = null
+    var detailSubscription: Subscription? = null
     var adapter: CommentAdapter? = null
     var yesNo by Delegates.notNull<YesNo>()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ class YesOrNoActivity : BaseActivity() {
         recyclerView.isNestedScrollingEnabled = false
 
         // Any editor action submits, and returning true consumes it.
-        editText.setOnEditorActionListener { v, i, event ->
+        editText.setOnEditorActionListener { v, actionId, event ->
             publishComment()
             true
         }
@@ -115,10 +115,10 @@ class YesOrNoActivity : BaseActivity() {
         nestedScrollView.requestLayout()
     }
 
-    private fun vote(s: String) {
+    private fun vote(yesOrNo: String) {
         // Drops any earlier vote request so two taps cannot both update the results.
-        subscription1?.unsubscribe()
-        subscription1 = (application as App).viceAppApi?.addUserYesOrNo(yesNo.id, s)?.process()?.subscribe({
+        voteSubscription?.unsubscribe()
+        voteSubscription = (application as App).viceAppApi?.addUserYesOrNo(yesNo.id, yesOrNo)?.process()?.subscribe({
 
                 vote_buttons.visibility = View.GONE
                 result_view.visibility = View.VISIBLE
@@ -142,8 +142,8 @@ class YesOrNoActivity : BaseActivity() {
     }
 
     private fun getDetail() {
-        subscription2?.unsubscribe()
-        subscription2 = (application as App).viceAppApi?.getYesOrNoVoteDetailByID(yesNo.id)?.process()?.subscribe({
+        detailSubscription?.unsubscribe()
+        detailSubscription = (application as App).viceAppApi?.getYesOrNoVoteDetailByID(yesNo.id)?.process()?.subscribe({
             vote_buttons.visibility = View.GONE
             result_view.visibility = View.VISIBLE
             PreferencesUtils.setPreference(this, "yesno_note:${yesNo.id}", true)
@@ -165,7 +165,7 @@ class YesOrNoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        subscription2?.unsubscribe()
+        detailSubscription?.unsubscribe()
     }
 
     private fun publishComment() {
@@ -182,8 +182,8 @@ class YesOrNoActivity : BaseActivity() {
                 }
             }.show()
         } else {
-            val c = editText.text.toString()
-            if (c.isEmpty()) {
+            val commentContent = editText.text.toString()
+            if (commentContent.isEmpty()) {
                 toast("评论内容不能为空")
             } else {
                 // The timestamp is in whole seconds, not milliseconds.
@@ -192,7 +192,7 @@ class YesOrNoActivity : BaseActivity() {
                 // The token is the MD5 of the user token followed by the seconds timestamp, and
                 // the same time is sent with the request.
                 val token = "${user.token}${time}".md5()
-                (application as App).viceAppApi?.comment(token, user.userID, yesNo.id, c, "", time, "行不行")?.process()?.subscribe({
+                (application as App).viceAppApi?.comment(token, user.userID, yesNo.id, commentContent, "", time, "行不行")?.process()?.subscribe({
                     if (it.code == 200) {
                         toast("评论成功")
                         editText.setText("")

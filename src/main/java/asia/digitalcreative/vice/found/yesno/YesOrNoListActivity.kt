@@ -30,7 +30,7 @@ class YesOrNoListActivity : BaseActivity(), LoadMoreListener {
 
     var subscription: Subscription? = null
     val dataList = ArrayList<YesNo>()
-    var adapter1: YesNoAdapter? = null
+    var adapter: YesNoAdapter? = null
     var page: Int = 0
     var app: App? = null
 
@@ -47,9 +47,9 @@ class YesOrNoListActivity : BaseActivity(), LoadMoreListener {
         subscription = app?.viceApi?.getYesOrNoList(0)?.process()?.subscribe({
             findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
             dataList.addAll(it)
-            adapter1 = YesNoAdapter(this)
-            adapter1?.yesNos = dataList
-            findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter1
+            adapter = YesNoAdapter(this)
+            adapter?.yesNos = dataList
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             // Page 0 is now loaded, so the next load-more asks for page 1.
             page = 1
         }, {
@@ -65,7 +65,7 @@ class YesOrNoListActivity : BaseActivity(), LoadMoreListener {
             page = 0
             findViewById<NestedScrollView>(R.id.nestedScrollView).resetLoadMore()
             dataList.clear()
-            adapter1?.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
             onLoadMore()
         }
         // Integer math on 8/375 of the screen width: a 750px-wide screen gives 16, so 8px on each
@@ -82,11 +82,11 @@ class YesOrNoListActivity : BaseActivity(), LoadMoreListener {
             findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
             dataList.addAll(it)
             // The first page may have failed, leaving no adapter yet.
-            if (adapter1 == null) {
-                adapter1 = YesNoAdapter(this)
-                findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter1
+            if (adapter == null) {
+                adapter = YesNoAdapter(this)
+                findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             }
-            adapter1?.yesNos = dataList
+            adapter?.yesNos = dataList
             // An empty page marks the end; page advances only when items arrive, so an empty or
             // failed request retries the same page.
             if (it.isEmpty()) {
