@@ -23,7 +23,7 @@ class ChannelTCPFragment: BaseFragment() {
 
     override fun afterCreate(savedInstanceState: Bundle?) {
         recyclerView.layoutManager = GridLayoutManager(context, 2)
-        imageView = mRootView?.let { it.findViewById(R.id.imageView) as ImageView }
+        imageView = mRootView?.let { it.findViewById<ImageView>(R.id.imageView) }
         showLatest.setOnClickListener {
             activity.startActivity(Intent(activity, TCPLatestArticleListActivity::class.java))
         }

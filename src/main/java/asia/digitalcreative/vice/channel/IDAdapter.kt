@@ -22,7 +22,7 @@ import org.jetbrains.anko.verticalMargin
 /**
  * One full-width 16:9 card per category; a null list shows as empty.
  */
-class IDAdapter(var fragment: android.support.v4.app.Fragment, var topics: List<Category>?) : RecyclerView.Adapter<IDViewHolder>() {
+class IDAdapter(var fragment: Fragment, var topics: List<Category>?) : RecyclerView.Adapter<IDViewHolder>() {
 
     override fun getItemCount(): Int {
         return topics?.size ?: 0

@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import org.jetbrains.anko.find
 import org.jetbrains.anko.verticalMargin
 
-class NoiseyAdapter(var fragment: android.support.v4.app.Fragment, var topics: List<Category>?) : RecyclerView.Adapter<NoiseyViewHolder>() {
+class NoiseyAdapter(var fragment: Fragment, var topics: List<Category>?) : RecyclerView.Adapter<NoiseyViewHolder>() {
 
     override fun getItemCount(): Int {
         return topics?.size ?: 0

@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import org.jetbrains.anko.find
 import org.jetbrains.anko.verticalMargin
 
-class TCPAdapter(var fragment: android.support.v4.app.Fragment, var topics: List<Category>?) : RecyclerView.Adapter<TCPViewHolder>() {
+class TCPAdapter(var fragment: Fragment, var topics: List<Category>?) : RecyclerView.Adapter<TCPViewHolder>() {
 
     override fun getItemCount(): Int {
         return topics?.size ?: 0

@@ -137,8 +137,7 @@ class HomeSubscribeFragment : BaseFragment() {
             if (subscription != null) {
                 subscription?.unsubscribe()
             }
-            val request = app.viceAppApi?.getUserSubscribeDetail(sign,timestamp,userInfo.userID)
-            subscription = request?.process()?.subscribe({
+            subscription = app.viceAppApi?.getUserSubscribeDetail(sign,timestamp,userInfo.userID)?.process()?.subscribe({
                 result: SubscribeDetailResult ->
 
                 if (result.code == 110) {
@@ -174,7 +173,7 @@ class HomeSubscribeFragment : BaseFragment() {
 
                 }
                 else {
-                    // Every other code, like 301, shows the empty subscription page.
+                    // Every other code also shows the empty subscription page.
                     fragmentType = 2
 
                 }

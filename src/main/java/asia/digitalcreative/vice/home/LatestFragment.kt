@@ -53,8 +53,8 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
     var image_yy: ImageView? = null
     var page = 0
     var subscription1: Subscription? = null
-    var subscription2: Subscription? = null
-    var subscription3: Subscription? = null
+    var allArticlesSubscription: Subscription? = null
+    var homePageSubscription: Subscription? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_latest
 
@@ -62,8 +62,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
     override fun afterCreate(savedInstanceState: Bundle?) {
 
         cyclerViewFragment = childFragmentManager.findFragmentById(R.id.circle_img) as CycleViewFragment?
-        val mRootView = mRootView
-        image_yy = if (mRootView != null) mRootView.findViewById<View>(R.id.image_yy) as ImageView else null
+        image_yy = mRootView?.findViewById<ImageView>(R.id.image_yy)
         // The topic list stays hidden until a home-page response brings at least one subject.
         view.findViewById<View>(R.id.recyclerViewTopic).visibility = View.GONE
         latestArticleAdapter = NormalArticleAdapter(this)
@@ -126,10 +125,9 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
         allArticleAdapter?.notifyDataSetChanged()
         page = 0
         // An older page or home-page request must not land in the list rebuilt here.
-        subscription2?.unsubscribe()
-        subscription3?.unsubscribe()
-        val viceApi = app.viceApi
-        subscription2 = viceApi?.getAllArticles(0)
+        allArticlesSubscription?.unsubscribe()
+        homePageSubscription?.unsubscribe()
+        allArticlesSubscription = app.viceApi?.getAllArticles(0)
             ?.process()
             ?.subscribe(
                 { data ->
@@ -142,8 +140,7 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
                 {},
                 {}
             )
-        val viceAppApi = app.viceAppApi
-        subscription3 = viceAppApi?.getHomePageData()?.process()?.subscribe(
+        homePageSubscription = app.viceAppApi?.getHomePageData()?.process()?.subscribe(
             { result ->
                 run {
                     val code = result.code
@@ -246,11 +243,11 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
         if (subscription1 != null) {
             subscription1!!.unsubscribe()
         }
-        if (subscription2 != null) {
-            subscription2!!.unsubscribe()
+        if (allArticlesSubscription != null) {
+            allArticlesSubscription!!.unsubscribe()
         }
-        if (subscription3 != null) {
-            subscription3!!.unsubscribe()
+        if (homePageSubscription != null) {
+            homePageSubscription!!.unsubscribe()
         }
     }
 
@@ -259,15 +256,15 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
         if (subscription1 != null) {
             subscription1!!.unsubscribe()
         }
-        if (subscription2 != null) {
-            subscription2!!.unsubscribe()
+        if (allArticlesSubscription != null) {
+            allArticlesSubscription!!.unsubscribe()
         }
-        if (subscription3 != null) {
-            subscription3!!.unsubscribe()
+        if (homePageSubscription != null) {
+            homePageSubscription!!.unsubscribe()
         }
     }
 
-    override fun onAccuracyChanged(sensor: Sensor?, i: Int) {
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
 
     }
 
@@ -324,13 +321,12 @@ class LatestFragment : BaseFragment(), SensorEventListener, LoadMoreListener {
         Log.d("Vice", "onLoadMore")
         // Cancelling the in-flight page request stops two responses from appending the same page
         // and incrementing the counter twice.
-        if (subscription2 != null) {
-            subscription2!!.unsubscribe()
+        if (allArticlesSubscription != null) {
+            allArticlesSubscription!!.unsubscribe()
         }
         val app = activity.application as App
-        val viceApi = app.viceApi
         // updateData already loaded page 0, so the first scroll to the end asks for page 1.
-        subscription2 = viceApi?.getAllArticles(page)
+        allArticlesSubscription = app.viceApi?.getAllArticles(page)
             ?.process()
             ?.subscribe(
                 { data ->

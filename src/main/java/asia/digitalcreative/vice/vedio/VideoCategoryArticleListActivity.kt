@@ -132,9 +132,9 @@ class VideoCategoryArticleListActivity : BaseActivity() {
             holder?.title?.text = video.name
 
             holder?.itemView?.setOnClickListener {
-                // The string articleId is parsed to an Int; the detail screen receives the article
-                // as JSON plus separate id and title extras.
-                val article = Article(video.articleId!!.toInt())
+                // The detail screen receives the article (built from articleId) as JSON plus
+                // separate id and title extras.
+                val article = Article(video.articleId!!)
                 val intent = Intent(this@VideoCategoryArticleListActivity,
                         ArticleDetailActivity::class.java)
                 intent.putExtra("article", Gson().toJson(article))

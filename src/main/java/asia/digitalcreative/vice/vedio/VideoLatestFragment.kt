@@ -54,7 +54,7 @@ class VideoLatestFragment : BaseFragment(), LoadMoreListener {
         // A refresh always asks for page 0 and replaces the whole list; a running load-more is
         // dropped so its page cannot land on the fresh one.
         subscription?.unsubscribe()
-        subscription = activity.application.let { it as App }.viceApi?.getLastesVideoArticleList(0)
+        subscription = (activity.application as App).viceApi?.getLastesVideoArticleList(0)
                 ?.process()
                 ?.subscribe({
                     view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
@@ -75,7 +75,7 @@ class VideoLatestFragment : BaseFragment(), LoadMoreListener {
         // older response cannot change the list after this one.
         if (view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) return
         subscription?.unsubscribe()
-        subscription = activity.application.let { it as App }.viceApi?.getLastesVideoArticleList(page + 1)
+        subscription = (activity.application as App).viceApi?.getLastesVideoArticleList(page + 1)
                 ?.process()
                 ?.subscribe({
                     // page only advances on success, so a failed load asks for the same page again

@@ -45,7 +45,7 @@ class VideoTagAdapter(var fragment: Fragment, var topics : List<Category>?) : Re
         val padding = dm.widthPixels * 8 / 375
         // Two columns share the width with three paddings: left, middle and right.
         val picWidth = (dm.widthPixels - padding * 3) / 2
-        (view.findViewById<View>(R.id.image) as ImageView).apply {
+        view.findViewById<ImageView>(R.id.image).apply {
             (layoutParams as RelativeLayout.LayoutParams).apply {
                 verticalMargin = padding / 2
                 width = picWidth
@@ -58,8 +58,8 @@ class VideoTagAdapter(var fragment: Fragment, var topics : List<Category>?) : Re
     }
 
     class VideoTagViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
-        val image: ImageView? = itemView?.run { findViewById<View>(R.id.image) as ImageView }
-        val title: TextView? = itemView?.run { findViewById<View>(R.id.title) as TextView }
+        val image: ImageView? = itemView?.run { findViewById<ImageView>(R.id.image) }
+        val title: TextView? = itemView?.run { findViewById<TextView>(R.id.title) }
     }
 
 }

@@ -29,8 +29,6 @@ class VideoTagFragment : BaseFragment() {
         val dm = resources.displayMetrics
         // Same 8/375-of-width padding as VideoTagAdapter.
         val padding = dm.widthPixels * 8 / 375
-        val itemWidth = 336
-        val margin = (dm.widthPixels / dm.density - itemWidth) / 6
 
         (view.findViewById<RecyclerView>(R.id.recyclerView).layoutParams as LinearLayout.LayoutParams).apply {
             // Half the padding on every side of the list. The cast requires a LinearLayout parent
@@ -44,7 +42,7 @@ class VideoTagFragment : BaseFragment() {
     }
 
     private fun updateData() {
-        subscription = activity.application.let { it as App }.viceApi?.getVideoTagList()?.process()
+        subscription = (activity.application as App).viceApi?.getVideoTagList()?.process()
                 ?.subscribe({
                     view.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     // Every update builds a new adapter from the full list, replacing the old one.

@@ -78,8 +78,8 @@ class IDLatestArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request is tracked, so a page load waits for a running refresh and cancels an
-        // earlier page load still in flight.
+        // Only one request is tracked, so no page loads while a refresh runs, and a page load
+        // cancels an earlier one still in flight.
         if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getIDArticles(page + 1)

@@ -95,8 +95,8 @@ class NoiseyCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request runs at a time; a load waits for a running refresh and replaces an
-        // earlier load.
+        // Only one request runs at a time; nothing loads while a refresh runs, and a load
+        // replaces an earlier load.
         if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi

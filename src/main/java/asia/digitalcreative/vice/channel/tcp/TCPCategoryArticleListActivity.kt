@@ -49,8 +49,8 @@ class TCPCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
             return
         }
         app = application as App
-        subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, 0)?.process()?.subscribe({ a: List<Article> ->
-            articles.addAll(a)
+        subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, 0)?.process()?.subscribe({ pageArticles: List<Article> ->
+            articles.addAll(pageArticles)
             adapter = ChannelArticleAdapter(this)
             adapter?.articles = articles
             recyclerView.adapter = adapter
@@ -70,9 +70,9 @@ class TCPCategoryArticleListActivity : BaseActivity(), LoadMoreListener {
             // Cancels any pending request, so an older response can't append to the fresh list;
             // the old items stay until page 0 arrives.
             subscription?.unsubscribe()
-            subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, 0)?.process()?.subscribe({ a: List<Article> ->
+            subscription = app?.viceApi?.getTCPArticleListByCategoryId(category!!.id, 0)?.process()?.subscribe({ pageArticles: List<Article> ->
                 articles.clear()
-                articles.addAll(a)
+                articles.addAll(pageArticles)
                 swipeRefreshLayout.isRefreshing = false
                 adapter = ChannelArticleAdapter(this)
                 adapter?.articles = articles

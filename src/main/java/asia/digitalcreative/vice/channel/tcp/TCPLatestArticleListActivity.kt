@@ -78,8 +78,8 @@ class TCPLatestArticleListActivity: BaseActivity(), LoadMoreListener {
     }
 
     override fun onLoadMore() {
-        // Only one request is kept; a page load waits for a running refresh and cancels an
-        // earlier page load.
+        // Only one request is kept; no page loads while a refresh runs, and a page load cancels
+        // an earlier one.
         if (swipeRefreshLayout.isRefreshing) return
         subscription?.unsubscribe()
         subscription = app?.viceApi?.getTCPArticles(page + 1)?.process()?.subscribe({

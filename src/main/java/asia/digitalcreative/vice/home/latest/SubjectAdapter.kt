@@ -33,36 +33,36 @@ class SubjectAdapter(var fragment: Fragment, var subjects: List<Subject>?) : Rec
     override fun onBindViewHolder(holder: SubjectViewHolder?, position: Int) {
         // Relies on subjects being non-null whenever rows are bound, since getItemCount reports 0
         // for null.
-        val article = subjects!![position]
-        Glide.with(fragment).load(article.img).into(holder?.imageView)
+        val subject = subjects!![position]
+        Glide.with(fragment).load(subject.img).into(holder?.imageView)
         holder?.itemView?.setOnClickListener {
-            // "inner" opens the article by contentID. "list" needs a contentID that parses as Int.
+            // "inner" opens the article by contentID. "list" needs a non-null contentID.
             // Any other type needs a non-null url.
-            if(article.type.equals("inner")){
-                val articleId = article.contentID
+            if(subject.type.equals("inner")){
+                val articleId = subject.contentID
                 fragment.activity.startActivity(
                     Intent(fragment.activity, ArticleDetailActivity::class.java).apply {
                         putExtra("articleId",articleId )
-                        putExtra("articleTitle",article.title)
+                        putExtra("articleTitle",subject.title)
                     }
                 )
-            }else if (article.type.equals("list")){
+            }else if (subject.type.equals("list")){
                 val intent = Intent(fragment.activity, ArticleListActivity::class.java)
-                intent.putExtra("category", Gson().toJson(Category(article.contentID!!.toInt(),article.title)))
+                intent.putExtra("category", Gson().toJson(Category(subject.contentID!!,subject.title)))
                 // Unlike FoundTopicAdapter, no "url" extra is sent here.
                 intent.putExtra("tag",1)
                 fragment.activity.startActivity(intent)
                 //友盟
                 val param =HashMap<String, String>()
-                param.put("target", article.title!!)
+                param.put("target", subject.title!!)
                 // Logs the subject title as the target.
                 MobclickAgent.onEvent(fragment.activity,"openSubject",param)
             }else {
                 // The second argument asks Anko to start the browser in a new task.
-                fragment.browse(article.url!!, true)
+                fragment.browse(subject.url!!, true)
                 //友盟
                 val param =HashMap<String, String>()
-                param.put("target", article.url!!)
+                param.put("target", subject.url!!)
                 // For external links the url is logged as the target instead of the title.
                 MobclickAgent.onEvent(fragment.activity,"openSubject",param)
             }

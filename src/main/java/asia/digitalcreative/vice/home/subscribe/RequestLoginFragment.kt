@@ -1,6 +1,5 @@
 package asia.digitalcreative.vice.home.subscribe
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -16,7 +15,7 @@ class RequestLoginFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The login button opens LoginActivity. This fragment keeps no state of its own.
         getView()!!.findViewById<Button>(R.id.btn_login).setOnClickListener {
-            startActivity(Intent(activity as Context, LoginActivity::class.java))
+            startActivity(Intent(activity, LoginActivity::class.java))
         }
     }
 

@@ -29,9 +29,9 @@ class SubscribeAdapter(var fragment: Fragment, var subscribeInfos: List<Subscrib
     }
 
     class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
-        val image: ImageView? = itemView?.let { it.findViewById<View>(R.id.image) as ImageView }
-        val title: TextView? = itemView?.let { it.findViewById<View>(R.id.title) as TextView }
-        val desc: TextView? = itemView?.let { it.findViewById<View>(R.id.desc) as TextView }
+        val image: ImageView? = itemView?.let { it.findViewById<ImageView>(R.id.image) }
+        val title: TextView? = itemView?.let { it.findViewById<TextView>(R.id.title) }
+        val desc: TextView? = itemView?.let { it.findViewById<TextView>(R.id.desc) }
 
     }
 

@@ -1,6 +1,5 @@
 package asia.digitalcreative.vice.home.subscribe
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.DividerItemDecoration
 import android.support.v7.widget.LinearLayoutManager
@@ -34,7 +33,7 @@ class SubscribeFragment : BaseFragment() {
             // The list is null until afterCreate's request returns, so nothing can be selected
             // yet.
             if (subscribeInfos == null) {
-                (activity as Context).toast("请选择")
+                activity.toast("请选择")
             } else {
                 // Builds a comma-separated list of the selected subscribeIDs in list order, e.g.
                 // IDs 3 and 7 give "3,7".
@@ -52,7 +51,7 @@ class SubscribeFragment : BaseFragment() {
                 }
                 // The list is loaded but no item has selected set.
                 if (ids.isEmpty()) {
-                    (activity as Context).toast("请选择")
+                    activity.toast("请选择")
                 } else {
                     val userInfo = (activity!!.application as App).userInfo
                     // The API takes Unix seconds, e.g. 12_345 ms becomes 12. The same value goes
@@ -69,12 +68,12 @@ class SubscribeFragment : BaseFragment() {
                                     // other code only shows a toast.
                                     EventBus.getDefault().post(ChangeFragmentEvent(1))
                                 } else {
-                                    (activity as Context).toast("订阅失败")
+                                    activity.toast("订阅失败")
 
                                 }
                             }, { throwable ->
                                 throwable.printStackTrace()
-                                (activity as Context).toast("订阅失败")
+                                activity.toast("订阅失败")
 
                             })
                 }

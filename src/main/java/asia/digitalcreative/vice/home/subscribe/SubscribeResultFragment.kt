@@ -47,7 +47,7 @@ class SubscribeResultFragment : BaseFragment(), LoadMoreListener {
         page = 0
         articles.clear()
         loadArticles()
-        (this.view!!.findViewById<View>(R.id.swipeRefreshLayout) as PullRefreshLayout).setOnRefreshListener {
+        this.view!!.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
             // Refresh restarts from the first page and empties the list, so reloaded results
             // replace the old ones instead of being appended.
             page = 0
@@ -63,7 +63,7 @@ class SubscribeResultFragment : BaseFragment(), LoadMoreListener {
         subscription?.unsubscribe()
 
         subscription = (activity.application as App).viceApi?.getArticleListByAlbumsIds(ids!!, page)?.process()?.subscribe({
-            (view!!.findViewById<View>(R.id.swipeRefreshLayout) as PullRefreshLayout).setRefreshing(false)
+            view!!.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
             articles.addAll(it)
             // The adapter is handed the whole accumulated list each time, not just the new page.
             adapter?.articles = articles
@@ -72,7 +72,7 @@ class SubscribeResultFragment : BaseFragment(), LoadMoreListener {
             // page again.
             page += 1
         }, { _ ->
-            (view!!.findViewById<View>(R.id.swipeRefreshLayout) as PullRefreshLayout).setRefreshing(false)
+            view!!.findViewById<PullRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
         })
     }
 

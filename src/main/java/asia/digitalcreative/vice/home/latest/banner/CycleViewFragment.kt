@@ -118,7 +118,7 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
         indicatorLayout!!.removeAllViews()
         for (i in indicators.indices) {
             val indatorView = LayoutInflater.from(activity).inflate(R.layout.viewpager_indicator, null)
-            indicators[i] = indatorView.findViewById<View>(R.id.image_indicator) as ImageView
+            indicators[i] = indatorView.findViewById<ImageView>(R.id.image_indicator)
             indicatorLayout!!.addView(indatorView)
         }
 
@@ -241,13 +241,12 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
     /**
      * ViewPager的监听器 当ViewPager中页面的状态发生改变时调用
      */
-    override fun onPageScrollStateChanged(arg0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         /** 有UP的touch事件触发，手指未离开屏幕，还在滑动中  */
-        if (arg0 == 1) {
-            // 1 and 0 are ViewPager's dragging and idle states.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             isScrolling = true
         } else {
-            if (arg0 == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (parentViewPager != null) {
                     // Scrolling on the outer pager, turned off by
                     // disableParentViewPagerTouchEvent, comes back only once this pager settles.
@@ -265,7 +264,7 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
     /**
      * ViewPager的监听器 当前页面被滑动时调用
      */
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 
@@ -332,9 +331,9 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = LayoutInflater.from(activity).inflate(R.layout.home_banner_article_viewpager, null)
-        viewPager = (view.findViewById<View>(R.id.viewpager) as BaseViewPager)
-        indicatorLayout = (view.findViewById<View>(R.id.layout_viewpager_indicator) as LinearLayout)
-        viewPagerFragmentLayout = (view.findViewById<View>(R.id.layout_viewager_content) as FrameLayout)
+        viewPager = view.findViewById<BaseViewPager>(R.id.viewpager)
+        indicatorLayout = view.findViewById<LinearLayout>(R.id.layout_viewpager_indicator)
+        viewPagerFragmentLayout = view.findViewById<FrameLayout>(R.id.layout_viewager_content)
         viewCreated = true
         return view
 
@@ -361,10 +360,10 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
             return PagerAdapter.POSITION_NONE
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
             // instantiateItem returns the page view itself as its key, so identity comparison is
             // enough.
-            return arg0 === arg1
+            return view === obj
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -376,8 +375,8 @@ class CycleViewFragment : Fragment(), ViewPager.OnPageChangeListener {
             if (mImageCycleViewListener != null) {
                 // When a listener is given, this replaces the detail-opening click set in setData,
                 // and reports currentPostion rather than this page's position.
-                v.setOnClickListener { v1 ->
-                    mImageCycleViewListener!!.onImageClick(infos!![currentPostion], currentPostion, v1)
+                v.setOnClickListener { clicked ->
+                    mImageCycleViewListener!!.onImageClick(infos!![currentPostion], currentPostion, clicked)
                 }
 
             }
