@@ -68,7 +68,7 @@ class MyFavoriteFragment : BaseFragment() {
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
 
-        image_avatar = view?.let { it.findViewById<View>(R.id.image_avatar) as ImageView }
+        image_avatar = view?.let { it.findViewById<ImageView>(R.id.image_avatar) }
     }
 
     override fun onResume() {

@@ -66,10 +66,10 @@ class MySubscribeFragment : BaseFragment() {
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val image: ImageView = itemView.findViewById(R.id.image_icon) as ImageView
-        val text1: TextView = itemView.findViewById(R.id.text1) as TextView
-        val text2: TextView = itemView.findViewById(R.id.text2) as TextView
-        val image_delete:ImageView = itemView.findViewById(R.id.image_delete) as ImageView
+        val image: ImageView = itemView.findViewById<ImageView>(R.id.image_icon)
+        val text1: TextView = itemView.findViewById<TextView>(R.id.text1)
+        val text2: TextView = itemView.findViewById<TextView>(R.id.text2)
+        val image_delete:ImageView = itemView.findViewById<ImageView>(R.id.image_delete)
     }
 
     override fun afterCreate(savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class MySubscribeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        image_avatar = view?.let { it.findViewById(R.id.image_avatar) as ImageView }
+        image_avatar = view?.let { it.findViewById<ImageView>(R.id.image_avatar) }
         updateView()
     }
 
@@ -139,7 +139,6 @@ class MySubscribeFragment : BaseFragment() {
         }
 
         override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
-            val length = itemCount
             // getOrNull yields null for the extra trailing position outside edit mode, which is
             // what marks that tile as the add tile.
             val subscribeInfo = subscribeInfos?.getOrNull(position)
@@ -254,15 +253,14 @@ class MySubscribeFragment : BaseFragment() {
             btn_edit.visibility = View.VISIBLE
             image_add.visibility = View.GONE
         }
-        val app2 = activity.application as App
-        val userInfo2 = app2.userInfo
+        val user = app.userInfo
         // The list is only fetched with a logged-in user, since the signature needs the token.
-        if (userInfo2 != null) {
+        if (user != null) {
             val time = System.currentTimeMillis() / 1000
-            val sign = "${userInfo2.token}$time".md5()
-            val api = app2.viceAppApi
+            val sign = "${user.token}$time".md5()
+            val api = app.viceAppApi
             subscription?.unsubscribe()
-            subscription = api?.getUserSubscribeDetail(sign, time, userInfo2.userID)?.process()
+            subscription = api?.getUserSubscribeDetail(sign, time, user.userID)?.process()
                     ?.subscribe({
                         subscribeInfos = it.data
                         // A null or empty result shows the add button instead of the grid.

@@ -128,9 +128,9 @@ class SubscribeDialogFragment : DialogFragment() {
         getView()!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         getView()!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // The divider orientation follows the horizontal layout manager.
-        val divider2 = DividerItemDecoration(getView()!!.findViewById<RecyclerView>(R.id.recyclerView).context,
+        val divider = DividerItemDecoration(getView()!!.findViewById<RecyclerView>(R.id.recyclerView).context,
                 (getView()!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).orientation)
-        divider2.setDrawable(context!!.resources.getDrawable(R.drawable.popular_divider))
-        getView()!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(divider2)
+        divider.setDrawable(context!!.resources.getDrawable(R.drawable.popular_divider))
+        getView()!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(divider)
     }
 }

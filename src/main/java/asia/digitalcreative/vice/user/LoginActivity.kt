@@ -30,40 +30,40 @@ import unnamed.process
 class LoginActivity : BaseActivity(), PlatformActionListener {
     var progressDialog: ProgressDialog? = null
     var subscription: Subscription? = null
-    var subscription2: Subscription? = null
+    var thirdPartySubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         overridePendingTransition(R.anim.slide_in_from_bottom, 0)
         setContentView(R.layout.dialog_login)
 
-        (findViewById(R.id.btn_close) as ImageButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        findViewById<ImageButton>(R.id.btn_close).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
-        (findViewById(R.id.btn_register) as Button).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        findViewById<Button>(R.id.btn_register).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 startActivity(Intent(this@LoginActivity, RegisterActivity::class.java))
             }
         })
-        (findViewById(R.id.btn_forget_password) as Button).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        findViewById<Button>(R.id.btn_forget_password).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 startActivity(Intent(this@LoginActivity, ChangePasswordActivity::class.java))
             }
         })
-        (findViewById(R.id.imgBtn_weibo) as ImageButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        findViewById<ImageButton>(R.id.imgBtn_weibo).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 weiboLogin()
             }
         })
-        (findViewById(R.id.imgBtn_wechat) as ImageButton).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        findViewById<ImageButton>(R.id.imgBtn_wechat).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 wechatLogin()
             }
         })
-        (findViewById(R.id.btn_login) as Button).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+        findViewById<Button>(R.id.btn_login).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 login()
             }
         })
@@ -81,7 +81,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
     override fun onDestroy() {
         super.onDestroy()
         subscription?.unsubscribe()
-        subscription2?.unsubscribe()
+        thirdPartySubscription?.unsubscribe()
     }
 
     override fun finish() {
@@ -90,8 +90,8 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
     }
 
     private fun login() {
-        val phone = (findViewById(R.id.edt_phone) as EditText).getText().toString()
-        val password = (findViewById(R.id.edt_password) as EditText).getText().toString()
+        val phone = findViewById<EditText>(R.id.edt_phone).getText().toString()
+        val password = findViewById<EditText>(R.id.edt_password).getText().toString()
         if (phone.length == 0) {
             toast("手机号不能为空");
             return
@@ -124,8 +124,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
         if (progressDialog == null || !(progressDialog!!.isShowing())) {
             progressDialog = DialogUtil.showProgressDialog(this, "正在登录", null)
 
-            var sina: Platform? = null;
-            sina = ShareSDK.getPlatform(SinaWeibo.NAME)
+            val sina: Platform? = ShareSDK.getPlatform(SinaWeibo.NAME)
             sina!!.SSOSetting(false)
             sina.setPlatformActionListener(this)
             sina.showUser(null)
@@ -136,11 +135,10 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
         if (progressDialog == null || !(progressDialog!!.isShowing())) {
             progressDialog = DialogUtil.showProgressDialog(this, "正在登录", null)
 
-            var weibo: Platform? = null;
-            weibo = ShareSDK.getPlatform(Wechat.NAME)
-            weibo!!.SSOSetting(false)
-            weibo.setPlatformActionListener(this)
-            weibo.showUser(null)
+            val wechat: Platform? = ShareSDK.getPlatform(Wechat.NAME)
+            wechat!!.SSOSetting(false)
+            wechat.setPlatformActionListener(this)
+            wechat.showUser(null)
         }
     }
 
@@ -164,7 +162,7 @@ class LoginActivity : BaseActivity(), PlatformActionListener {
         }
 
         val deviceToken = MiPushClient.getRegId(getApplication())
-        subscription2 = (getApplication() as App).viceAppApi
+        thirdPartySubscription = (getApplication() as App).viceAppApi
                 ?.loginByThirdParty(platName, openId, deviceToken)?.process()?.subscribe(object : Action1<LoginResult> {
             override fun call(result: LoginResult?) {
                 progressDialog?.dismiss()

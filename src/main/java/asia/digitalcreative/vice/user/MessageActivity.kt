@@ -40,11 +40,11 @@ class MessageActivity : BaseActivity() {
         }
 
         class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)  {
-            val image: ImageView? = itemView?.let { it.findViewById<View>(R.id.image_avatar) as ImageView }
-            val text_from: TextView? = itemView?.let { it.findViewById<View>(R.id.text_from) as TextView }
-            val text_to: TextView? = itemView?.let { it.findViewById<View>(R.id.text_to) as TextView }
-            val text_comment: TextView? = itemView?.let { it.findViewById<View>(R.id.text_comment) as TextView }
-            val text_time: TextView? = itemView?.let { it.findViewById<View>(R.id.text_time) as TextView }
+            val image: ImageView? = itemView?.let { it.findViewById<ImageView>(R.id.image_avatar) }
+            val text_from: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_from) }
+            val text_to: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_to) }
+            val text_comment: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_comment) }
+            val text_time: TextView? = itemView?.let { it.findViewById<TextView>(R.id.text_time) }
         }
 
         override fun onBindViewHolder(holder: ViewHolder?, position: Int) {

@@ -28,15 +28,15 @@ class RegisterActivity : BaseActivity() {
         setContentView(R.layout.dialog_register)
 
         // Close button event
-        (findViewById(R.id.btn_close) as ImageButton).setOnClickListener({
+        findViewById<ImageButton>(R.id.btn_close).setOnClickListener({
             finish()
         })
 
-        (findViewById(R.id.btn_register) as Button).setOnClickListener({
+        findViewById<Button>(R.id.btn_register).setOnClickListener({
             register()
         })
 
-        (findViewById(R.id.btn_get_sms_code) as Button).setOnClickListener({
+        findViewById<Button>(R.id.btn_get_sms_code).setOnClickListener({
             getSmsCode()
         })
     }
@@ -58,10 +58,10 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun register() {
-        val phoneNumber = (findViewById(R.id.edt_phone) as EditText).text.toString()
-        val password = (findViewById(R.id.edt_password) as EditText).text.toString()
-        val password2 = (findViewById(R.id.edt_password2) as EditText).text.toString()
-        val smsCode = (findViewById(R.id.edt_sms_code) as EditText).text.toString()
+        val phoneNumber = findViewById<EditText>(R.id.edt_phone).text.toString()
+        val password = findViewById<EditText>(R.id.edt_password).text.toString()
+        val password2 = findViewById<EditText>(R.id.edt_password2).text.toString()
+        val smsCode = findViewById<EditText>(R.id.edt_sms_code).text.toString()
 
         // Checks run in order and stop at the first empty or mismatched field; that field's toast
         // is shown and no request is sent.
@@ -117,7 +117,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun getSmsCode() {
-        val phoneNumber = (findViewById(R.id.edt_phone) as EditText).text.toString()
+        val phoneNumber = findViewById<EditText>(R.id.edt_phone).text.toString()
 
         if (phoneNumber.length == 0) {
             toast("手机号码不能为空")

@@ -133,12 +133,12 @@ class UserProfileActivity : BaseActivity() {
         // request signature: md5 of the user token followed by the unix time in seconds
         val time = System.currentTimeMillis() / 1000
         val token = (userInfo.token + time).md5()
-        val text = MediaType.parse("text/plain")
+        val textPlain = MediaType.parse("text/plain")
         (application as App).viceAppApi?.imgUpload(
                 RequestBody.create(MediaType.parse("image/jpeg"), File(photoPath)),
-                RequestBody.create(text, time.toString()),
-                RequestBody.create(text, token),
-                RequestBody.create(text, userInfo.userID))
+                RequestBody.create(textPlain, time.toString()),
+                RequestBody.create(textPlain, token),
+                RequestBody.create(textPlain, userInfo.userID))
                 ?.process()?.subscribe({
                     if (it.code == 200) {
                         // data is the new avatar's URL; the stored user changes only on success.

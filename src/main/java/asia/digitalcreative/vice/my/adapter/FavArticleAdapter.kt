@@ -48,7 +48,7 @@ class FavArticleAdapter(val realm: Realm, val fragment: Fragment, data: OrderedR
             article.articleChannel = favArticle?.articleChannel
             article.articleId = favArticle?.articleId ?: 0
             article.articleImagePath = favArticle?.articleImagePath
-            article.articlePublishTime = favArticle?.articlePublishTime?.toLong() ?: 0
+            article.articlePublishTime = favArticle?.articlePublishTime ?: 0
             article.articleSummary = favArticle?.articleSummary
             article.articleTag = favArticle?.articleTag
             article.articleTitle = favArticle?.articleTitle
@@ -72,7 +72,7 @@ class FavArticleAdapter(val realm: Realm, val fragment: Fragment, data: OrderedR
     }
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        val image: ImageView? = itemView.findViewById<View>(R.id.image_article) as ImageView
-        val title: TextView? = itemView.findViewById<View>(R.id.text_article_title) as TextView
+        val image: ImageView? = itemView.findViewById<ImageView>(R.id.image_article)
+        val title: TextView? = itemView.findViewById<TextView>(R.id.text_article_title)
     }
 }
