@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(ViceTestRunner::class)
 class HasNotificationTest {
     private val app = RuntimeEnvironment.getApplication() as App
-    private val pref = app.getSharedPreferences("notify", 0)
+    private val pref = app.getSharedPreferences("notify", Context.MODE_PRIVATE)
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 

@@ -42,7 +42,7 @@ class NotifyPluginTest {
     @Test
     fun notifyPluginEnablesChecksAndDisablesAlarm() {
         val plugin = host(NotifyPlugin(), Intent().putExtra("articleID", "5"))
-        val pref = app.getSharedPreferences("notify", 0)
+        val pref = app.getSharedPreferences("notify", Context.MODE_PRIVATE)
         assertFalse(plugin.run("check"))
         assertTrue(plugin.run("enable"))
         val alarm = alarms.single()

@@ -36,15 +36,15 @@ class ChannelTest {
     @Test
     fun channelCardsOpenListsThatPageAndRefresh() {
         val channels = tab<TabChannelFragment>(3)
-        val opened = ArrayList<Intent>()
+        val intents = ArrayList<Intent>()
         fun cards(page: Fragment, header: String?, count: Int) {
             val grid = page.view!!.findViewById<RecyclerView>(R.id.recyclerView)
             waitFor("categories") { grid.count() == count }
             if (header != null) {
                 assertEquals(header, page.view!!.findViewById<TextView>(R.id.textView).text.toString())
-                opened += opened(page.activity) { page.view!!.findViewById<View>(R.id.showLatest).performClick() }
+                intents += opened(page.activity) { page.view!!.findViewById<View>(R.id.showLatest).performClick() }
             }
-            opened += opened(page.activity) { grid.row(0).performClick() }
+            intents += opened(page.activity) { grid.row(0).performClick() }
         }
         cards(channels.page<ChannelNoiseyFragment>(), "NOISEY 最新", 2)
         cards(channels.page<ChannelTCPFragment>(), "TCP 最新", 2)
@@ -53,8 +53,8 @@ class ChannelTest {
 
         assertEquals(listOf(NoiseyLatestArticleListActivity::class.java, NoiseyCategoryArticleListActivity::class.java,
                 TCPLatestArticleListActivity::class.java, TCPCategoryArticleListActivity::class.java,
-                IDCategoryArticleListActivity::class.java).map { it.name }, opened.map { it.component!!.className })
-        for (intent in opened) {
+                IDCategoryArticleListActivity::class.java).map { it.name }, intents.map { it.component!!.className })
+        for (intent in intents) {
             val a = Robolectric.buildActivity(Class.forName(intent.component!!.className)
                     .asSubclass(Activity::class.java), intent).setup().get()
             checkPaging(a)

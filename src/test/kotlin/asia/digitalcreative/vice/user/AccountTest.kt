@@ -64,7 +64,7 @@ object AccountUi {
     }
 }
 
-/** J25–J27: phone login, registration with an SMS code, password change. */
+/** Phone login, registration with an SMS code, password change. */
 @RunWith(ViceTestRunner::class)
 class AccountTest {
     private val app = RuntimeEnvironment.getApplication() as App

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J29: nickname and email changed through updateUserinfo (signed) and stored. */
+/** Nickname and email changed through updateUserinfo (signed) and stored. */
 @RunWith(ViceTestRunner::class)
 class ChangeUserInfoTest {
     private val app = RuntimeEnvironment.getApplication() as App

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.server.Running
 
-/** J28: Weibo / WeChat login; an unbound account (301) binds an existing account or registers one. */
+/** Weibo / WeChat login; an unbound account (301) binds an existing account or registers one. */
 @RunWith(ViceTestRunner::class)
 class ThirdPartyLoginTest {
     private val app = RuntimeEnvironment.getApplication() as App

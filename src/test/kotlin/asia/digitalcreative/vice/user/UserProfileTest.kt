@@ -1,6 +1,7 @@
 package asia.digitalcreative.vice.user
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -116,10 +117,10 @@ class UserProfileTest {
         assertTrue(push.isChecked)
         push.performClick()
         assertFalse(PreferencesUtils.getPreferenceBoolean(app, "push", true))
-        assertTrue(app.getSharedPreferences("mipush", 0).getBoolean("paused", false))
+        assertTrue(app.getSharedPreferences("mipush", Context.MODE_PRIVATE).getBoolean("paused", false))
         push.performClick()
         assertTrue(PreferencesUtils.getPreferenceBoolean(app, "push", false))
-        assertFalse(app.getSharedPreferences("mipush", 0).getBoolean("paused", true))
+        assertFalse(app.getSharedPreferences("mipush", Context.MODE_PRIVATE).getBoolean("paused", true))
 
         profile.findViewById<Switch>(R.id.switch_night).performClick()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, PreferencesUtils.getPreferenceInt(app, "day_night_mode", -1))

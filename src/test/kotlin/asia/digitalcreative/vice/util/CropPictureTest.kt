@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import java.io.File
 
-/** J30: a picked gallery image is shown in the cropper; 确定 returns the square crop. */
+/** A picked gallery image is shown in the cropper; 确定 returns the square crop. */
 @RunWith(ViceTestRunner::class)
 class CropPictureTest {
     private val app = RuntimeEnvironment.getApplication() as App
