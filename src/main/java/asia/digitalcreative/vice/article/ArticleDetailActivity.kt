@@ -105,7 +105,8 @@ class ArticleDetailActivity : BaseActivity() {
                     if (!TextUtils.isEmpty(articleDetail?.url)) {
                         progressBar.setProgress(10)
                         Log.i("article", articleDetail?.url)
-                        if (PreferencesUtils.getPreferenceInt(this, "day_night_mode", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
+                        if (PreferencesUtils.getPreferenceInt(this, "day_night_mode",
+                                AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                             webView.loadUrl(articleDetail?.url + "?mode=night")
                         } else {
                             webView.loadUrl(articleDetail?.url)
